@@ -1,0 +1,38 @@
+package com.fensaria.a360malls.ui.splash
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.webkit.WebView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.fensaria.a360malls.R
+
+class ShopConditionActivity : AppCompatActivity() {
+
+    companion object {
+        /**
+         * The message travels through this static field, not the Intent extras, so
+         * getLauncherIntent must be called before this activity starts.
+         */
+        private var MESSAGE = ""
+        fun getLauncherIntent(context: Context, message: String): Intent {
+            val intent = Intent(context, ShopConditionActivity::class.java)
+            this.MESSAGE = message
+            return intent
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_shop_condition)
+        supportActionBar!!.hide()
+        initialize()
+    }
+
+    private fun initialize() {
+        // The stored message is loaded as a URL, so the caller's text must be a loadable address.
+        findViewById<WebView>(R.id.webVShopStatus).loadUrl(MESSAGE)
+    }
+}
