@@ -6,8 +6,8 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.fensaria.a360malls.model.InfoOrderEntity
-import com.fensaria.a360malls.model.InfoProductEntity
+import com.fensaria.a360malls.model.entity.InfoOrderEntity
+import com.fensaria.a360malls.model.entity.InfoProductEntity
 import com.fensaria.a360malls.model.dao.InfoOrderEntityDao
 import com.fensaria.a360malls.model.dao.InfoProductEntityDao
 

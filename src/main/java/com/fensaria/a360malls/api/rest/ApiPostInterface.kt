@@ -42,7 +42,7 @@ interface ApiPostInterface {
     @POST("upload-payslip")
     fun onPaySlipUpload(
         @Field("order_id") orderID: Int,
-        @Field("payslip_image") payslipImg: String,
+        @Field("payslip_image") payslipImg: String?,
         @Field("payment_type") paymentType: String,
         @Field("order_type") orderType: Int
     ): Observable<ResultResponse>

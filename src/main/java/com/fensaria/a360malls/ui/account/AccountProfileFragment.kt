@@ -67,7 +67,7 @@ class AccountProfileFragment : Fragment(){
      * A count of zero or less removes the badge, but only while the activity reports isNoti.
      */
     private fun onOrderCount() {
-        storeCount = viewModel.dao.orderEntityDao().orderQuality
+        storeCount = viewModel.dao.orderEntityDao().getOrderQuality()
         if (storeCount > 0) {
             mContent!!.setBadge(storeCount)
         } else {
@@ -109,9 +109,9 @@ class AccountProfileFragment : Fragment(){
 
         requireView().findViewById<CardView>(R.id.layLogin).setOnClickListener { startActivity(LoginActivity.getLauncherIntent(mContent!!)) }
         requireView().findViewById<CardView>(R.id.cvEditProfile).setOnClickListener { startActivity(EditProfileActivity.getLauncherIntent(mContent!!)) }
-        // A null filter lists all orders; "cancel" lists only cancelled ones.
+        // An empty filter lists all orders; "cancel" lists only cancelled ones.
         requireView().findViewById<CardView>(R.id.layOrder).setOnClickListener { startActivity(
-            OrderHistoryListActivity.getLauncherIntent(mContent!!, null, resources.getString(
+            OrderHistoryListActivity.getLauncherIntent(mContent!!, "", resources.getString(
                 R.string.order_history_list))
         ) }
         requireView().findViewById<CardView>(R.id.layMyCancel).setOnClickListener { startActivity(

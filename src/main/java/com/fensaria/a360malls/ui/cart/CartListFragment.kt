@@ -115,14 +115,14 @@ class CartListFragment : Fragment() {
         val date = Date()
         currentDate = dateFormat.format(date)
 
-        orderItemAdapter.setOnItemDeleteListener { it ->
+        orderItemAdapter.onItemDeleteListener = { it ->
             var message = "Successfully deleted !"
 
             MessageBox.showConfirmDialog(
                 context,
                 "Are you sure you want to delete?",
                 DialogInterface.OnClickListener { dialogInterface, i ->
-                    viewModel.getDao().orderEntityDao().delete(it)
+                    viewModel.dao.orderEntityDao().delete(it)
 
                     // Removing a counted, non-FOC item invalidates the stored FOC offer. If
                     // getBuyItemQty(true, false) falls below 2, the FOC products are dropped from
@@ -130,8 +130,8 @@ class CartListFragment : Fragment() {
                     if(it.isErkeCounting && !(it.isErkeFoc) ) {
                         infoFoc = InfoItemFoc()
                         Paper.book().delete("mall_foc")
-                        if (viewModel.getDao().orderEntityDao().getBuyItemQty(true,false) < 2) {
-                            viewModel.getDao().orderEntityDao().deleteFocProduct(true)
+                        if (viewModel.dao.orderEntityDao().getBuyItemQty(true,false) < 2) {
+                            viewModel.dao.orderEntityDao().deleteFocProduct(true)
                             message = "Items deleted!"
                         }
                     } else if ( it.isErkeFoc ){
@@ -144,11 +144,11 @@ class CartListFragment : Fragment() {
             )
         }
 
-        orderItemAdapter.setOnItemUpdateListener {
+        orderItemAdapter.onItemUpdateListener = {
 
             // The row is rebuilt with currentDate, which is set once in initialize. Every edit
             // gets the time the view was created, not the time of the edit.
-            viewModel.getDao().orderEntityDao()
+            viewModel.dao.orderEntityDao()
                 .update(
                     InfoOrderEntity(
                         it.id,
@@ -176,8 +176,8 @@ class CartListFragment : Fragment() {
            if(it.isErkeCounting && !(it.isErkeFoc) ) {
                infoFoc = InfoItemFoc()
                Paper.book().delete("mall_foc")
-               if (viewModel.getDao().orderEntityDao().getBuyItemQty(true,false) < 2) {
-                   viewModel.getDao().orderEntityDao().deleteFocProduct(true)
+               if (viewModel.dao.orderEntityDao().getBuyItemQty(true,false) < 2) {
+                   viewModel.dao.orderEntityDao().deleteFocProduct(true)
                }
            }
 
@@ -201,7 +201,7 @@ class CartListFragment : Fragment() {
     private fun onCheckProductOrder() {
 
         val mlist = viewModel.getInfoProductOrderList()
-        val request = InfoCheckOutOrder(focStatus = infoFoc.isReadyCheck, orders = mlist!! as MutableList<InfoProductOrder>)
+        val request = InfoCheckOutOrder(isReadyCheck = infoFoc.isReadyCheck, infoProductList = mlist!! as MutableList<InfoProductOrder>)
 
         progress.show()
         viewModel.checkProductOrder(
@@ -313,7 +313,7 @@ class CartListFragment : Fragment() {
     }
 
     private fun updateInStockProduct(info: InfoProductOrder) {
-        viewModel.getDao().orderEntityDao()
+        viewModel.dao.orderEntityDao()
             .updateInStockProduct(
                 info.barcodeID,
                 info.orderQuality,
@@ -323,7 +323,7 @@ class CartListFragment : Fragment() {
     }
 
     private fun deleteOutOfStockProduct(info: InfoProductOrder) {
-        viewModel.getDao().orderEntityDao()
+        viewModel.dao.orderEntityDao()
             .deleteOutOfStockProduct(info.barcodeID, info.isErkeFoc)
     }
 
@@ -346,12 +346,12 @@ class CartListFragment : Fragment() {
 
         // The badge shows the summed order quantity, not the row count. It is removed only when
         // isNoti reports one is shown.
-        storeCount = viewModel.getDao().orderEntityDao().getOrderQuality()
+        storeCount = viewModel.dao.orderEntityDao().getOrderQuality()
 
         if (storeCount > 0) {
             mContent.setBadge(storeCount)
         } else {
-            if (mContent.isNoti()) {
+            if (mContent.isNoti) {
                 mContent.removeBadge(storeCount)
             }
         }

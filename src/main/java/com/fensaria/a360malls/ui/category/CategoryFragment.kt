@@ -74,7 +74,7 @@ class CategoryFragment : Fragment() {
         if (storeCount > 0) {
             mContent!!.setBadge(storeCount)
         } else {
-            if (mContent!!.isNoti()) {
+            if (mContent!!.isNoti) {
                 mContent!!.removeBadge()
             }
         }
@@ -113,7 +113,7 @@ class CategoryFragment : Fragment() {
             onSuccess = {
                 if (!it.infoCategoryList.isNullOrEmpty()) {
                     // A null or empty response leaves the currently shown list in place.
-                    categoryListAdapter.setItems(it.infoCategoryList!!)
+                    categoryListAdapter.setItems(it.infoCategoryList!!.toMutableList())
                 }
                 if (progress.isShowing) {
                     progress.dismiss()

@@ -28,7 +28,7 @@ import com.fensaria.a360malls.model.InfoPeriod
 import com.fensaria.a360malls.model.InfoProductOrder
 import com.fensaria.a360malls.model.InfoRecentCheckOut
 import com.fensaria.a360malls.model.entity.InfoOrderEntity
-import com.fensaria.a360malls.ui.checkout.availableproduct.AvailableProductProductionActivity
+import com.fensaria.a360malls.ui.checkout.availableproduct.AvailableProductUatActivity
 import com.fensaria.a360malls.ui.dialog.ChooseTimePeriodDialog
 import com.fensaria.a360malls.ui.main.MainActivity
 import com.fensaria.a360malls.util.MessageBox
@@ -623,14 +623,14 @@ class CheckOutActivity : BaseActivity() {
                 couponID,
                 orderInfo,
                 deliveryFeeScheduleID,
-                cardID = infoErkeMember.cardID,
-                memberName = infoErkeMember.memberName,
-                memberCardNo = infoErkeMember.memberCardNo,
-                discountRate = infoErkeMember.memberDiscountRate.toString(),
-                discountAmount = erkeMemberDiscount,
-                totalDiscount = erkeDiscountTotalAmount.toString(),
-                couponDiscount = (infoErkeMember.memberDiscountRate + erkeFocRate).toString(),
-                amountDeductionPercent = deductionRatio,
+                erkeMemberID = infoErkeMember.cardID,
+                erkeMemberName = infoErkeMember.memberName,
+                erkeMemberCardNo = infoErkeMember.memberCardNo,
+                erkeMemberDiscountRate = infoErkeMember.memberDiscountRate.toString(),
+                erkeMemberDiscountAmount = erkeMemberDiscount,
+                erkeFocDiscount = erkeDiscountTotalAmount.toString(),
+                erkeFocRate = (infoErkeMember.memberDiscountRate + erkeFocRate).toString(),
+                erkePercentRate = deductionRatio,
                 orderType = orderType
             )
 
@@ -694,12 +694,12 @@ class CheckOutActivity : BaseActivity() {
     // Navigates at once without showing the message, and this screen stays on the back stack.
     private fun showKBZPaySuccessDialog(orderId: Int, orderNo: String, message: String) {
         viewModel.deleteAll()
-        val intent = AvailableProductProductionActivity
+        val intent = AvailableProductUatActivity
             .getLauncherIntent(
                 this,
                 orderId,
                 orderNo = orderNo,
-                orderType = orderType
+                order_type = orderType
             )
         startActivity(intent)
     }
@@ -711,12 +711,12 @@ class CheckOutActivity : BaseActivity() {
         MessageBox.showInfoDialog(this,
             message,
             DialogInterface.OnClickListener { _, _ ->
-                val intent = AvailableProductProductionActivity
+                val intent = AvailableProductUatActivity
                     .getLauncherIntent(
                         this,
                         orderId,
                         orderNo = orderNo,
-                        orderType = orderType
+                        order_type = orderType
                     )
                 startActivity(intent)
             })

@@ -56,7 +56,7 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
         holder.itemView.product_name.text = item.productName
         // Clearing order lets the listener tell a row tap from an add-to-cart tap.
         holder.itemView.setOnClickListener {
-            item.order = false
+            item.isOrder = false
             onClickListener?.invoke(item)
         }
         //Show Original price
@@ -86,7 +86,7 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
                         orderQty = 1
                         item.itemOrderCount = 1
                         item.orderQty = orderQty
-                        item.order = true
+                        item.isOrder = true
                         onClickListener?.invoke(item)
                         holder.itemView.addCart.visibility = View.GONE
                         holder.itemView.layCount.visibility = View.VISIBLE
@@ -108,7 +108,7 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
                             orderQty = 1
                             item.itemOrderCount = 1
                             item.orderQty = orderQty
-                            item.order = true
+                            item.isOrder = true
                             onClickListener?.invoke(item)
                             holder.itemView.addCart.visibility = View.GONE
                             holder.itemView.layCount.visibility = View.VISIBLE
@@ -142,7 +142,7 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
                 // total.
                 item.orderQty = 1
                 item.itemOrderCount = item.itemOrderCount.plus(1)
-                item.order = true
+                item.isOrder = true
                 onClickListener?.invoke(item)
                 holder.itemView.tvOrderQty.text = item.itemOrderCount.toString()
             } else{

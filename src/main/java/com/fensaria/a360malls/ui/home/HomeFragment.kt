@@ -100,7 +100,7 @@ class HomeFragment : Fragment() {
 
         }
 
-        parentAdapter.setOnCategoryItemListener {
+        parentAdapter.onCategoryItemListener = {
             startActivity(
                     ProductActivity.getLauncherIntent(
                             mContent,
@@ -111,7 +111,7 @@ class HomeFragment : Fragment() {
             )
         }
 
-        parentAdapter.setOnProductItemUpdateListener {
+        parentAdapter.onProductItemUpdateListener = {
             viewModel.orderEntityDao.decreaseOrder(it.barcodeID!!, it.orderQty)
             // Once the decrease leaves the product at zero, its order row is deleted so it no
             // longer counts toward the cart total.
@@ -122,7 +122,7 @@ class HomeFragment : Fragment() {
             onOrderCount()
         }
 
-        parentAdapter.setOnProductItemListener {
+        parentAdapter.onProductItemListener = {
             if (!it.isOrder) {
                 startActivity(
                         ProductDetailActivity.getLauncherIntent(
@@ -145,6 +145,7 @@ class HomeFragment : Fragment() {
                                         Date()
                                 )
                         val itemOrder = InfoOrderEntity(
+                                null,
                                 it.id,
                                 it.productName!!,
                                 it.imgProduct!!,
@@ -195,7 +196,7 @@ class HomeFragment : Fragment() {
 
         } else {
             tvOrderCount.visibility = View.GONE
-            if(mContent.isNoti()) mContent.removeBadge()
+            if(mContent.isNoti) mContent.removeBadge()
         }
     }
 

@@ -92,7 +92,7 @@ class HomeParentAdapter :
             val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.recCategory)
             recyclerView.adapter = nestedAdapter
             // Taps go nowhere while the matching listener is null.
-            nestedAdapter.setOnClickListener {
+            nestedAdapter.onClickListener = {
                 onCategoryItemListener?.invoke(it)
             }
             nestedAdapter.setItems(item.infoProductList!!)
@@ -109,10 +109,10 @@ class HomeParentAdapter :
 
             nestedAdapter.setItems(item.infoProductList)
 
-            nestedAdapter.setOnClickListener {
+            nestedAdapter.onClickListener = {
                 onProductItemListener?.invoke(it)
             }
-            nestedAdapter.setOnUpdateClickListener {
+            nestedAdapter.onUpdateClickListener = {
                 onProductItemUpdateListener?.invoke(it)
             }
 
@@ -145,7 +145,7 @@ class HomeParentAdapter :
             var tvChildTitle = holder.itemView.findViewById<TextView>(R.id.tvCategoryTitle)
             tvChildTitle.text = item.title
 
-            nestedAdapter.setOnClickListener {
+            nestedAdapter.onClickListener = {
                 onCategoryItemListener?.invoke(it)
             }
             nestedAdapter.setItems(item.infoProductList!!)
@@ -158,10 +158,10 @@ class HomeParentAdapter :
             val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.recFeatured)
             recyclerView.adapter = nestedAdapter
             nestedAdapter.setItems(item.infoProductList!!)
-            nestedAdapter.setOnClickListener {
+            nestedAdapter.onClickListener = {
                 onProductItemListener?.invoke(it)
             }
-            nestedAdapter.setOnUpdateClickListener {
+            nestedAdapter.onUpdateClickListener = {
                 onProductItemUpdateListener?.invoke(it)
             }
         }

@@ -10,7 +10,7 @@ import com.fensaria.a360malls.R
 import com.fensaria.a360malls.base.BaseActivity
 import com.fensaria.a360malls.model.InfoMemberUser
 import com.fensaria.a360malls.model.InfoOrderHistory
-import com.fensaria.a360malls.ui.checkout.availableproduct.AvailableProductProductionActivity
+import com.fensaria.a360malls.ui.checkout.availableproduct.AvailableProductUatActivity
 import com.fensaria.a360malls.ui.login.LoginActivity
 import com.fensaria.a360malls.ui.orderhistory.orderhistorydetail.OrderHistoryDetailActivity
 import com.fensaria.a360malls.util.showToastMessage
@@ -47,7 +47,7 @@ class OrderHistoryListActivity : BaseActivity() {
                 // be non-null for this status.
                 it.orderStatus == "Payment Waiting" -> {
                     startActivity(
-                        AvailableProductProductionActivity.getLauncherIntent(
+                        AvailableProductUatActivity.getLauncherIntent(
                             this,
                             it.orderID!!,
                             true,

@@ -178,7 +178,7 @@ class ProductActivity : AppCompatActivity() {
     }
 
     private fun onClickAdapter(){
-        parentAdapter.setOnProductItemUpdateListener { info ->
+        parentAdapter.onProductItemUpdateListener = { info ->
             viewModel.orderEntityDao.decreaseOrder(info.barcodeID!!, info.orderQty)
 
             // Once a decrease brings the quantity to 0, the row is deleted, so no zero-quantity
@@ -188,7 +188,7 @@ class ProductActivity : AppCompatActivity() {
             }
             onOrderCount()
         }
-        parentAdapter.setOnProductItemListener { info ->
+        parentAdapter.onProductItemListener = { info ->
             if (!info.isOrder){//click for info
                 startActivity(ProductDetailActivity.getLauncherIntent(
                     this,
@@ -208,20 +208,20 @@ class ProductActivity : AppCompatActivity() {
                         val entity = InfoOrderEntity(
                             productID = info.id,
                             productName = info.productName!!,
-                            imgProduct = info.imgProduct!!,
+                            productImage = info.imgProduct!!,
                             barcodeID = info.barcodeID!!,
-                            quantity = info.quantity!!,
-                            orderQty = orderQty,
-                            salesPrice = info.salesPrice!!,
+                            stockQty = info.quantity!!,
+                            orderQuality = orderQty,
+                            salePrice = info.salesPrice!!,
                             isColor = info.isColor!!,
                             isSize = info.isSize!!,
-                            colorName = "",
-                            sizeName = "",
-                            deliveryFreeCharge = info.isDeliveryFree!!,
+                            color = "",
+                            size = "",
+                            isDeliveryFree = info.isDeliveryFree!!,
                             isFresh = info.isFresh!!,
                             isErkeCounting = info.isErkeCounting,
-                            isOrderedFoc = infoFoc.isItemFoc,
-                            orderDate = orderDate
+                            isErkeFoc = infoFoc.isItemFoc,
+                            createdDate = orderDate
                         )
                         viewModel.orderEntityDao.insert(entity)
 
@@ -231,7 +231,7 @@ class ProductActivity : AppCompatActivity() {
         }
         // A category tap overwrites the shared companion fields, so this and any later
         // ProductActivity load the new category.
-        parentAdapter.setOnCategoryItemListener { info ->
+        parentAdapter.onCategoryItemListener = { info ->
             CATEGORYID = info.id!!
             TYPE = info.type!!
             refresh()

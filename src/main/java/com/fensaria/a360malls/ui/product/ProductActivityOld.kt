@@ -108,7 +108,7 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
         val dataCity = Paper.book().read("mall_address", InfoAddress())
         // cityID stays 0 if nothing is read.
         if (dataCity != null) {
-            cityID = dataCity.getCityID()
+            cityID = dataCity.cityID
         }
 
 
@@ -166,19 +166,19 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
     }
 
     private fun onClickAdapter() {
-        parentAdapter.setOnProductItemUpdateListener {
-            viewModel.getOrderEntityDao().decreaseOrder(it.getBarcodeID()!!, it.getOrderQty())
+        parentAdapter.onProductItemUpdateListener = {
+            viewModel.orderEntityDao.decreaseOrder(it.barcodeID!!, it.orderQty)
             // A product whose stored quantity reaches 0 is removed, so the cart never keeps
             // zero-quantity rows.
-            if (viewModel.getOrderEntityDao().getProductQuality(it.getBarcodeID()) == 0)
-                viewModel.getOrderEntityDao().deleteItem(it.getBarcodeID())
+            if (viewModel.orderEntityDao.getProductQuality(it.barcodeID) == 0)
+                viewModel.orderEntityDao.deleteItem(it.barcodeID)
             onOrderCount()
         }
-        parentAdapter.setOnProductItemListener {
-            if (it.isOrder()) {
+        parentAdapter.onProductItemListener = {
+            if (it.isOrder) {
                 // A result of 0 leads to a new order row with this quantity.
-                if (viewModel.getOrderEntityDao()
-                    .insertOrder(it.getBarcodeID()!!, it.getOrderQty()) == 0
+                if (viewModel.orderEntityDao
+                    .insertOrder(it.barcodeID!!, it.orderQty) == 0
                 ) {
                     // The timestamp uses the device locale and second precision.
                     val formatter =
@@ -188,24 +188,24 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
 
                     val item = InfoOrderEntity(
                         null,
-                        it.getId(),
-                        it.getProductName()!!,
-                        it.getImgProduct()!!,
-                        it.getBarcodeID(),
-                        it.getQuantity()!!,
-                        it.getOrderQty(),
-                        it.getSalesPrice()!!,
-                        it.isColor()!!,
-                        it.isSize()!!,
+                        it.id,
+                        it.productName!!,
+                        it.imgProduct!!,
+                        it.barcodeID,
+                        it.quantity!!,
+                        it.orderQty,
+                        it.salesPrice!!,
+                        it.isColor!!,
+                        it.isSize!!,
                         "",
                         "",
-                        it.isDeliveryFree()!!,
-                        it.isFresh()!!,
-                        it.isErkeCounting(),
-                        infoFoc.isItemFoc(),
+                        it.isDeliveryFree!!,
+                        it.isFresh!!,
+                        it.isErkeCounting,
+                        infoFoc.isItemFoc,
                         fileName
                     )
-                    viewModel.getOrderEntityDao().insert(item)
+                    viewModel.orderEntityDao.insert(item)
                 }
 
                 onOrderCount()
@@ -213,15 +213,15 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
                 startActivity(
                     ProductDetailActivity.getLauncherIntent(
                         this@ProductActivityOld,
-                        it.getId()!!
+                        it.id!!
                     )
                 )
         }
-        parentAdapter.setOnCategoryItemListener {
+        parentAdapter.onCategoryItemListener = {
             // Overwrites the shared companion values, so a later launch that skips
             // getLauncherIntent keeps this category and type.
-            CATEGORYID = it.getId()!!
-            TYPE = it.getType()!!
+            CATEGORYID = it.id!!
+            TYPE = it.type!!
             refresh()
         }
     }
@@ -237,7 +237,7 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
     }
 
     private fun onOrderCount() {
-        storeCount = viewModel.getOrderEntityDao().getOrderQuality()
+        storeCount = viewModel.orderEntityDao.getOrderQuality()
         if (storeCount > 0) {
             tvOrderCount.text = storeCount.toString()
             tvOrderCount.visibility = View.VISIBLE
@@ -280,11 +280,11 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
             onSuccess = { response: ProductListResponse ->
                 if (progress.isShowing)
                     progress.dismiss()
-                if (response.getInfoProductList()!!.isNotEmpty()) {
+                if (response.infoProductList!!.isNotEmpty()) {
                     // Index of the last group, e.g. 3 groups give size = 2.
-                    val size = response.getInfoProductList().size - 1
+                    val size = response.infoProductList.size - 1
                     if (isFirst) {
-                        parentAdapter.setItems(response.getInfoProductList())
+                        parentAdapter.setItems(response.infoProductList)
                         // The paginator is built only after the first non-empty page, so load-more
                         // cannot fire before page 1 has arrived.
                         paginate = Paginate.with(recParent, this)
@@ -294,11 +294,11 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
                             .build()
                         isFirst = false
                     } else {
-                        parentAdapter.setItems(response.getInfoProductList())
+                        parentAdapter.setItems(response.infoProductList)
                     }
                     // fewer than 30 products in the last group means there is no next page
                     val isShownPage =
-                        response.getInfoProductList()[size].getInfoProductList()?.size
+                        response.infoProductList[size].infoProductList?.size
 
                     // For example, a last group with 12 products marks everything loaded and keeps
                     // page as it is; a group with 30 moves on to the next page.
@@ -317,12 +317,12 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
                     // The message is shown only when the first page comes back empty; an empty
                     // later page just ends pagination.
                     if (page <= 1)
-                        showToastMessage(response.getMessage())
+                        showToastMessage(response.message)
                 }
                 loading = false
 
             },
-            onError = { throwable: Throwable ->
+            onFailed = { throwable: Throwable ->
                 if (progress.isShowing)
                     progress.dismiss()
                 loading = false

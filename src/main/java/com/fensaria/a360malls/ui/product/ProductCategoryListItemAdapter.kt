@@ -57,7 +57,7 @@ class ProductCategoryListItemAdapter(
 
         holder.itemView.setOnClickListener {
             // The flag is cleared before the listener receives the item.
-            twl.order = false
+            twl.isOrder = false
             onClickListener?.invoke(twl)
         }
         /* Prepare Data */

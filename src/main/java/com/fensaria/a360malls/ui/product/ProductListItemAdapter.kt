@@ -95,7 +95,7 @@ class ProductListItemAdapter(
         // Row taps pass order = false, while the add-to-cart paths pass true, so listeners can
         // tell a view request from an order.
         holder.itemView.setOnClickListener{
-            entry.order = false
+            entry.isOrder = false
             onClickListener?.invoke(entry)
         }
             // A null isRefilling takes the else branch, just like true, and the button is greyed
@@ -108,7 +108,7 @@ class ProductListItemAdapter(
                         text = mContent.resources.getString(R.string.add_cart_detail)
                     }
                     holder.itemView.addCart.setOnClickListener {
-                        entry.order = false
+                        entry.isOrder = false
                         onClickListener?.invoke(entry)
                     }
 
@@ -127,7 +127,7 @@ class ProductListItemAdapter(
                                 orderQty = 1
                                 entry.itemOrderCount = 1
                                 entry.orderQty = orderQty
-                                entry.order = true
+                                entry.isOrder = true
                                 onClickListener?.invoke(entry)
                                 holder.itemView.addCart.visibility = View.GONE
                                 holder.itemView.layCount.visibility = View.VISIBLE
@@ -151,7 +151,7 @@ class ProductListItemAdapter(
                                     orderQty = 1
                                     entry.itemOrderCount = 1
                                     entry.orderQty = orderQty
-                                    entry.order = true
+                                    entry.isOrder = true
                                     onClickListener?.invoke(entry)
                                     holder.itemView.addCart.visibility = View.GONE
                                     holder.itemView.layCount.visibility = View.VISIBLE
@@ -190,7 +190,7 @@ class ProductListItemAdapter(
                     if (entry.itemOrderCount < entry.quantity!!) {
                         entry.orderQty = 1
                         entry.itemOrderCount += 1
-                        entry.order = true
+                        entry.isOrder = true
                         onClickListener?.invoke(entry)
                         holder.itemView.tvOrderQty.text = entry.itemOrderCount.toString()
                     } else {

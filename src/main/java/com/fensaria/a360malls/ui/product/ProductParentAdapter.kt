@@ -60,7 +60,7 @@ class ProductParentAdapter : RecyclerView.Adapter<ProductParentAdapter.ViewHolde
                 categoryItemAdapter
             holder.itemView.findViewById<TextView>(R.id.tvCategoryTitle).text = infoMain.title
 
-            categoryItemAdapter.setOnClickListener {
+            categoryItemAdapter.onClickListener = {
                 onCategoryItemListener?.invoke(it)
             }
             // Category sections must carry a non-null infoProductList; the !! throws otherwise.
@@ -87,10 +87,10 @@ class ProductParentAdapter : RecyclerView.Adapter<ProductParentAdapter.ViewHolde
                     holder.itemView.findViewById<TextView>(R.id.tvChildTitle).text = infoMain.title
                 }
                 childAdapter.setItems(infoMain.infoProductList)
-                childAdapter.setOnClickListener {
+                childAdapter.onClickListener = {
                     onProductItemListener?.invoke(it)
                 }
-                childAdapter.setOnUpdateClickListener {
+                childAdapter.onUpdateClickListener = {
                     onProductItemUpdateListener?.invoke(it)
                 }
             }

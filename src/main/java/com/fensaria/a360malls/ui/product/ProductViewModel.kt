@@ -35,7 +35,7 @@ class ProductViewModel(val orderEntityDao: InfoOrderEntityDao) : BaseViewModel()
         // The request runs on the io scheduler and the callbacks on the main thread, so they may
         // touch views.
         compositeDisposable.add(apiGetInterface.getProductList(
-            id, type, page, searchKey = searchKey
+            id, type, page, keywords = searchKey
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -304,12 +304,12 @@ class ProductDetailActivity : BaseActivity() {
             }
         }
         // A new color resets the quantity to 1 and selects the first size of that color.
-        colorAdapter.setOnClickListener {
+        colorAdapter.onClickListener = {
             onDefaultOrder()
             defaultColorID = it.colorID!!
             onBindSize(true)
         }
-        sizeAdapter.setOnClickListener {
+        sizeAdapter.onClickListener = {
             onDefaultOrder()
             defaultSizeID = it.sizeID!!
             onBindSize()

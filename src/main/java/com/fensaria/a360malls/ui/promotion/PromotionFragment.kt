@@ -65,7 +65,7 @@ class PromotionFragment : Fragment() {
 
     /**
      * A positive stored quantity sets the badge; at zero the badge is removed only when
-     * mContent.isNoti() returns true.
+     * mContent.isNoti returns true.
      */
     private fun onOrderCount() {
         storeCount = viewModel.dao.orderEntityDao().getOrderQuality()
@@ -73,7 +73,7 @@ class PromotionFragment : Fragment() {
         if (storeCount > 0) {
             mContent!!.setBadge(storeCount)
         }else{
-            if(mContent!!.isNoti()) {
+            if(mContent!!.isNoti) {
               mContent!!.removeBadge()
             }
         }
@@ -115,7 +115,7 @@ class PromotionFragment : Fragment() {
         viewModel.getPromotion(
             onSuccess = {
                 if (it.infoPromotionList.isNullOrEmpty().not()) {
-                    promotionListAdapter.setItems(it.infoPromotionList!!)
+                    promotionListAdapter.setItems(it.infoPromotionList!!.toMutableList())
                 }
                 if (progress.isShowing) {
                     progress.dismiss()

@@ -222,12 +222,12 @@ class RegisterActivity : BaseActivity() {
             contact,
             registerBy,
             auth,
-            onResult = {
+            onSuccess = {
                 if (progress.isShowing) progress.dismiss()
                 if (it.status == 1) onBind(it) else
                     showToastMessage(it.message)
             },
-            onError = {
+            onFailed = {
                 if (progress.isShowing) progress.dismiss()
                 showToastMessage(it.localizedMessage)
             }
@@ -321,7 +321,7 @@ class RegisterActivity : BaseActivity() {
             password,
             registerBy,
             auth,
-            onResult = {
+            onSuccess = {
                 progress.hide()
                 showToastMessage(it.message)
                 if (it.infoUser != null) {
@@ -336,7 +336,7 @@ class RegisterActivity : BaseActivity() {
                     finish()
                 }
             },
-            onError = {
+            onFailed = {
                 progress.hide()
                 showToastMessage(it.localizedMessage)
             }

@@ -86,7 +86,7 @@ class AvailableProductUatActivity : BaseActivity() {
 
     private val progress: ProgressDialog by lazy {
         val progress = ProgressDialog(this, R.style.DialogTheme)
-        progress.isCancelable = false
+        progress.setCancelable(false)
         progress
     }
     private val imagePicker: ImagePicker by lazy {
@@ -223,7 +223,7 @@ class AvailableProductUatActivity : BaseActivity() {
         val infoOrder = InfoKBZOrder(timestamp, "kbz.payment.precreate", notifyUrl, nonceStr, "SHA256", sign, "1.0", infoKbz)
         val inOrdeDetail = RequestKBZOrder(infoOrder)
         patientData = Gson().toJson(inOrdeDetail)
-        val body = RequestBody.create(MultipartBody.FORM, patientData)
+        val body = RequestBody.create(MultipartBody.FORM, patientData!!)
         viewModel.createQueryOrder(
             body,
             {
@@ -248,7 +248,7 @@ class AvailableProductUatActivity : BaseActivity() {
         val timestamp = createTimestamp()
         val sign = createCheckOrderSign("kbz.payment.queryorder", nonceStr, timestamp!!)
         val infoKbz = InfoKBZ(mMerchantOrderId, mMerchantCode, mAppId)
-        val infoOrder = InfoKBZOrder(timestamp, "kbz.payment.queryorder", nonceStr = nonceStr, signType = "SHA256", sign = sign, version = "3.0", infoKBZ = infoKbz)
+        val infoOrder = InfoKBZOrder(timestamp, "kbz.payment.queryorder", nonceStr = nonceStr, signType = "SHA256", sign = sign, version = "3.0", bizContent = infoKbz)
         val inOrdeDetail = RequestKBZOrder(infoOrder)
         viewModel.checkQueryOrder(
             inOrdeDetail,

@@ -294,9 +294,9 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
         InfoCancelOrder(
             userID = USERID,
             orderID = orderID,
-            reasonID = reason.reasonID,
-            reasonDetail = edtDetailNote.text.toString(),
-            cancelIds = adapter.getSelectedList().map { InfoCancel(it) }
+            reason = reason.reasonID,
+            additionalInfo = edtDetailNote.text.toString(),
+            infoCancelList = adapter.selectedList.map { InfoCancel(it) }
         ).run {
             progress.show()
             viewModel.cancelOrder(

@@ -9,12 +9,12 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-public class SmsReceiver extends BroadcastReceiver {
+public class SmsBroadcastReceiver extends BroadcastReceiver {
     /**
      * Must be set before an SMS_RETRIEVED broadcast arrives; onReceive calls it without a null
      * check.
      */
-    SmsBroadcastReceiverListener smsBroadcastReceiverListener;
+    public SmsBroadcastReceiverListener smsBroadcastReceiverListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
