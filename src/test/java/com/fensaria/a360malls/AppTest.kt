@@ -1,0 +1,65 @@
+package com.fensaria.a360malls
+
+import android.os.Looper
+import com.fensaria.a360malls.storage.AppDatabase
+import io.paperdb.Paper
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import stubserver.KbzGateway
+import stubserver.StubServer
+import java.nio.file.Path
+
+/**
+ * Runs the stand-in server on the port the app's settings name, and gives each test a fresh
+ * database and Paper book.
+ */
+abstract class AppTest {
+    companion object {
+        lateinit var server: StubServer
+        var gateway: KbzGateway = KbzGateway()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer(StubServer.DEFAULT_PORT, Path.of("stubs/server/data"), gateway).start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+
+        /** Runs the main looper until the condition holds, as the app's network answers arrive. */
+        fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                Thread.sleep(20)
+            }
+            throw AssertionError("Timed out waiting for $what")
+        }
+    }
+
+    @Before
+    fun freshStorage() {
+        resetDatabase()
+        Paper.book().destroy()
+    }
+
+    @After
+    fun closeDatabase() {
+        resetDatabase()
+    }
+
+    private fun resetDatabase() {
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
+}
