@@ -123,6 +123,11 @@ public class ShopService {
         }
     }
 
+    /** The server's settings (version, is_open, closed_message); the shop's staff may change them. */
+    public JsonObject settings() {
+        return data.getAsJsonObject("settings");
+    }
+
     public synchronized byte[] slip(String name) {
         return slips.get(name);
     }

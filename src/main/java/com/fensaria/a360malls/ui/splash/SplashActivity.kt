@@ -101,10 +101,10 @@ class SplashActivity : AppCompatActivity() {
             allPermissions -> {
                 for (s in grantResults) {
                     // -1 equals PackageManager.PERMISSION_DENIED; the first denial opens the
-                    // dialog, and the loop stops there.
+                    // dialog, and the version check waits for the permissions.
                     if (s == -1) {
                         exitApp()
-                        break
+                        return
                     }
                 }
                 getAppVersion()
@@ -171,9 +171,10 @@ class SplashActivity : AppCompatActivity() {
     private fun checkVersion(appVersion: String): Boolean {
         var res = true
         val version = "3.7"
-        // String comparison is lexicographic: "3.7" vs "3.8" is negative and asks for an update,
-        // while "3.7" vs "3.10" is positive and passes.
-        val cmp = version.compareTo(appVersion)
+        // Compared part by part as numbers: "3.7" vs "3.8" and "3.7" vs "3.10" are negative and
+        // ask for an update.
+        val parts = version.split(".").zip(appVersion.split(".")) { a, b -> a.toInt().compareTo(b.toInt()) }
+        val cmp = parts.firstOrNull { it != 0 } ?: version.split(".").size.compareTo(appVersion.split(".").size)
         // Only a server version sorting after the built-in one blocks; an equal or lower one
         // passes.
         if (cmp < 0) {
