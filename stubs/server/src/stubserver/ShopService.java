@@ -36,7 +36,6 @@ public class ShopService {
 
     private final JsonObject data;
     private final String base;
-    private final int pageSize;
     private final SecureRandom random = new SecureRandom();
 
     private final Map<Integer, JsonObject> products = new LinkedHashMap<>();
@@ -75,7 +74,6 @@ public class ShopService {
     public ShopService(Path file, String base) throws IOException {
         this.data = new JsonParser().parse(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
         this.base = base;
-        this.pageSize = data.getAsJsonObject("settings").get("page_size").getAsInt();
         for (JsonElement c : data.getAsJsonArray("categories")) {
             JsonObject category = c.getAsJsonObject();
             categories.put(category.get("id").getAsInt(), category);
@@ -123,7 +121,7 @@ public class ShopService {
         }
     }
 
-    /** The server's settings (version, is_open, closed_message); the shop's staff may change them. */
+    /** The server's settings (version, is_open, closed_message, page_size); staff may change them. */
     public JsonObject settings() {
         return data.getAsJsonObject("settings");
     }
@@ -363,6 +361,7 @@ public class ShopService {
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject product : products.values()) if (filter.test(product)) found.add(product);
+        int pageSize = settings().get("page_size").getAsInt();
         int from = (page - 1) * pageSize;
         JsonArray pageItems = new JsonArray();
         for (int i = from; i < Math.min(found.size(), from + pageSize); i++) pageItems.add(productJson(found.get(i), mm));

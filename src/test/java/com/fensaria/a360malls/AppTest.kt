@@ -1,6 +1,8 @@
 package com.fensaria.a360malls
 
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.fensaria.a360malls.storage.AppDatabase
 import io.paperdb.Paper
 import org.junit.After
@@ -8,9 +10,11 @@ import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.KbzGateway
 import stubserver.StubServer
 import java.nio.file.Path
+import java.time.Duration
 
 /**
  * Runs the stand-in server on the port the app's settings name, and gives each test a fresh
@@ -32,6 +36,21 @@ abstract class AppTest {
         fun stopServer() {
             server.stop()
         }
+
+        /** Lets queued work and a frame or two of layout run on the main looper. */
+        fun settle() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+
+        /** The row at the position, laid out. */
+        fun RecyclerView.itemAt(position: Int): View {
+            scrollToPosition(position)
+            settle()
+            return findViewHolderForAdapterPosition(position)!!.itemView
+        }
+
+        /** The text of the latest toast. */
+        fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
         /** Runs the main looper until the condition holds, as the app's network answers arrive. */
         fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {

@@ -30,10 +30,7 @@ interface InfoOrderEntityDao {
     @Query("SELECT SUM(orderQuality) FROM info_order WHERE isFresh = 0 AND isErkeCounting = :isErkeCounting AND isFoc = :isFoc")
     fun getBuyItemQty(isErkeCounting: Boolean, isFoc: Boolean): Int
 
-    /**
-     * The barcodeID parameter is matched against the productID column, not the barcodeID column.
-     */
-    @Query("SELECT orderQuality FROM info_order WHERE productID = :barcodeID AND isFresh == 0 LIMIT 1")
+    @Query("SELECT orderQuality FROM info_order WHERE barcodeID = :barcodeID LIMIT 1")
     fun getProductQuality(barcodeID: Int): Int
 
     @Query("SELECT SUM(orderQuality) FROM info_order WHERE isFresh = 0 AND isFoc = :isFoc")
@@ -48,13 +45,13 @@ interface InfoOrderEntityDao {
     @Query("SELECT SUM(orderQuality*salePrice) FROM info_order WHERE isFresh = 0")
     fun getSalePriceTotal(): Int
 
-    @Query("SELECT orderQuality FROM info_order WHERE productID = :barcodeID AND isFresh == 1 LIMIT 1")
+    @Query("SELECT orderQuality FROM info_order WHERE barcodeID = :barcodeID AND isFresh == 1 LIMIT 1")
     fun getProductQty(barcodeID: Int): Int
 
     /**
-     * Counts FOC rows with this productID; 0 means none.
+     * Counts FOC rows with this barcode; 0 means none.
      */
-    @Query("SELECT count(id) FROM info_order WHERE productID = :barcodeID AND isFoc =  1 LIMIT 1")
+    @Query("SELECT count(id) FROM info_order WHERE barcodeID = :barcodeID AND isFoc =  1 LIMIT 1")
     fun getFocSameBarcode(barcodeID: Int): Int
 
     @Transaction
@@ -66,7 +63,7 @@ interface InfoOrderEntityDao {
     fun deleteFocProduct(isFoc: Boolean)
 
     @Transaction
-    @Query("DELETE FROM info_order WHERE productID = :barcodeID AND isFoc = :isFoc")
+    @Query("DELETE FROM info_order WHERE barcodeID = :barcodeID AND isFoc = :isFoc")
     fun deleteOutOfStockProduct(barcodeID: Int, isFoc: Boolean)
 
     /**
@@ -77,18 +74,18 @@ interface InfoOrderEntityDao {
     fun updateInStockProduct(barcodeID: Int, orderQty: Int, salePrice: Int = 0, isFoc: Boolean): Int
 
     /**
-     * Despite the name, this only updates existing counting rows and never adds one; a result of 0
-     * means nothing matched.
+     * Despite the name, this only adds the quantity to an existing row of the barcode and never
+     * adds a row; a result of 0 means nothing matched.
      */
     @Transaction
-    @Query("UPDATE info_order SET orderQuality = :orderQty WHERE barcodeID = :skuID AND isErkeCounting = 1")
+    @Query("UPDATE info_order SET orderQuality = orderQuality + :orderQty WHERE barcodeID = :skuID")
     fun insertOrder(skuID: Int, orderQty: Int): Int
 
     /**
      * Subtracts in place and returns the number of rows changed.
      */
     @Transaction
-    @Query("UPDATE info_order SET orderQuality = orderQuality - :orderQty WHERE barcodeID = :barcodeID AND isErkeCounting = 1")
+    @Query("UPDATE info_order SET orderQuality = orderQuality - :orderQty WHERE barcodeID = :barcodeID")
     fun decreaseOrder(barcodeID: Int, orderQty: Int): Int
 
     /**

@@ -176,7 +176,7 @@ class ProductDetailActivity : BaseActivity() {
             "${info.originalAmount}${info.currencyEng}"
         tvOriginalPrice.text = originalAmount
         tvCurrentPrice.text = currentAmount
-        if (currentAmount < originalAmount) {
+        if (info.salesPrice!! < info.originalPrice!!) {
             lblOriginalPrice.visibility = View.VISIBLE
             tvOriginalPrice.visibility = View.VISIBLE
             tvOriginalPrice.paintFlags = tvOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
