@@ -1,6 +1,7 @@
 package com.fensaria.a360malls
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fensaria.a360malls.storage.AppDatabase
@@ -47,6 +48,23 @@ abstract class AppTest {
             scrollToPosition(position)
             settle()
             return findViewHolderForAdapterPosition(position)!!.itemView
+        }
+
+        /** Fingers dragged up the list until its end shows, as a user scrolls down. */
+        fun RecyclerView.scrollToEnd() {
+            do dragUp() while (canScrollVertically(1))
+        }
+
+        private fun RecyclerView.dragUp() {
+            val x = width / 2f
+            val time = android.os.SystemClock.uptimeMillis()
+            val steps = listOf(height * 0.8f, height * 0.6f, height * 0.4f, height * 0.2f)
+            dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, steps[0], 0))
+            steps.forEachIndexed { i, y ->
+                dispatchTouchEvent(MotionEvent.obtain(time, time + 100L * (i + 1), MotionEvent.ACTION_MOVE, x, y, 0))
+            }
+            dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, steps.last(), 0))
+            settle()
         }
 
         /** The text of the latest toast. */

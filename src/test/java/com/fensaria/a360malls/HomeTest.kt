@@ -11,6 +11,8 @@ import com.fensaria.a360malls.ui.dialog.ChooseLocationDialog
 import com.fensaria.a360malls.ui.main.MainActivity
 import com.smarteist.autoimageslider.SliderView
 import io.paperdb.Paper
+import stubserver.StubServer
+import java.nio.file.Path
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,5 +109,18 @@ class HomeTest : AppTest() {
         tomatoesHere.findViewById<View>(R.id.imgMinus).performClick()
         settle()
         assertEquals(listOf(5004 to 1), dao.getAll().map { it.barcodeID to it.orderQuality })
+    }
+
+    @Test
+    fun aFailedHomeCallShowsItsError() {
+        server.stop()
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java,
+                MainActivity.getLauncherIntent(RuntimeEnvironment.getApplication())).setup().get()
+            waitFor("error") { lastToast()?.contains("Failed to connect") == true }
+            assertEquals(0, main.findViewById<RecyclerView>(R.id.rec_parent).adapter!!.itemCount)
+        } finally {
+            server = StubServer(StubServer.DEFAULT_PORT, Path.of("stubs/server/data")).start()
+        }
     }
 }
