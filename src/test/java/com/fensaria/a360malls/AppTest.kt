@@ -3,14 +3,22 @@ package com.fensaria.a360malls
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.fensaria.a360malls.model.InfoMemberUser
+import com.fensaria.a360malls.model.entity.InfoOrderEntity
 import com.fensaria.a360malls.storage.AppDatabase
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.KbzGateway
 import stubserver.StubServer
@@ -64,6 +72,43 @@ abstract class AppTest {
                 dispatchTouchEvent(MotionEvent.obtain(time, time + 100L * (i + 1), MotionEvent.ACTION_MOVE, x, y, 0))
             }
             dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, steps.last(), 0))
+            settle()
+        }
+
+        private var phones = 0
+
+        /** A user registered on the stand-in server and logged in on the device. */
+        fun loggedInUser(): InfoMemberUser {
+            val phone = "0977700" + (phones++).toString().padStart(4, '0')
+            server.shop.handle("get-otp-code", StubServer.Request().apply {
+                fields.putAll(mapOf("name" to "Aye Aye", "phone" to phone, "register_by" to "phone", "status" to "register"))
+            })
+            val reply = server.shop.handle("user-register", StubServer.Request().apply {
+                fields.putAll(mapOf("phone" to phone, "register_by" to "phone", "password" to "secret1", "status" to "register"))
+            }) as JsonObject
+            val user = Gson().fromJson(reply.get("user"), InfoMemberUser::class.java)
+            Paper.book().write("mall_user", user)
+            return user
+        }
+
+        /** A cart row as the app stores it. */
+        fun cartRow(productId: Int, barcode: Int, price: Int, stock: Int, qty: Int, counting: Boolean = false,
+                    foc: Boolean = false, fresh: Boolean = false, size: String = "") = InfoOrderEntity(
+            null, productId, "Product $productId", "http://127.0.0.1:8089/images/p$productId.png", barcode, stock, qty,
+            price, 0, if (size.isEmpty()) 0 else 1, "", size, false, fresh, counting, foc, "12/01/2026 10:00:00")
+
+        fun addToCart(vararg rows: InfoOrderEntity) {
+            val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).orderEntityDao()
+            rows.forEach { dao.insert(it) }
+        }
+
+        /** The message of the alert on screen, if one shows. */
+        fun alertMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+            ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+        /** Presses a button of the alert on screen. */
+        fun pressAlertButton(which: Int) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
             settle()
         }
 

@@ -33,7 +33,7 @@ interface InfoOrderEntityDao {
     @Query("SELECT orderQuality FROM info_order WHERE barcodeID = :barcodeID LIMIT 1")
     fun getProductQuality(barcodeID: Int): Int
 
-    @Query("SELECT SUM(orderQuality) FROM info_order WHERE isFresh = 0 AND isFoc = :isFoc")
+    @Query("SELECT SUM(orderQuality*salePrice) FROM info_order WHERE isFresh = 0 AND isFoc = :isFoc")
     fun getFocTotal(isFoc: Boolean): Int
 
     /**
