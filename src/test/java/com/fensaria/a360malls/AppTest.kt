@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.fensaria.a360malls.model.InfoCheckOutOrder
 import com.fensaria.a360malls.model.InfoMemberUser
+import com.fensaria.a360malls.model.InfoProductOrder
 import com.fensaria.a360malls.model.entity.InfoOrderEntity
 import com.fensaria.a360malls.storage.AppDatabase
 import com.google.gson.Gson
@@ -20,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.KbzGateway
 import stubserver.StubServer
 import java.nio.file.Path
 import java.time.Duration
@@ -32,7 +33,7 @@ import java.time.Duration
 abstract class AppTest {
     companion object {
         lateinit var server: StubServer
-        var gateway: KbzGateway = KbzGateway()
+        val gateway = TestGateway()
 
         @BeforeClass
         @JvmStatic
@@ -89,6 +90,16 @@ abstract class AppTest {
             val user = Gson().fromJson(reply.get("user"), InfoMemberUser::class.java)
             Paper.book().write("mall_user", user)
             return user
+        }
+
+        /** An order placed on the server for the user, as the checkout screen sends it; its id and number. */
+        fun placeOrder(user: InfoMemberUser, payment: String, vararg rows: InfoOrderEntity): Pair<Int, String> {
+            val order = InfoCheckOutOrder(user.userID, "09444444444", user.userName, "1", 1, "No. 5, Pyay Road", "home",
+                payment, "1500", "0", "12000", "13500", "", "", 0, 0, rows.map { InfoProductOrder(it) }, 1, orderType = 0)
+            val reply = server.shop.handle("checkout-orders", StubServer.Request().apply {
+                json = Gson().toJsonTree(order).asJsonObject
+            }) as JsonObject
+            return reply.get("order_id").asInt to reply.get("order_no").asString
         }
 
         /** A cart row as the app stores it. */

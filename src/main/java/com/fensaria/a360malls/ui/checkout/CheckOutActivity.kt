@@ -337,11 +337,11 @@ class CheckOutActivity : BaseActivity() {
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
-                (view as TextView).setTextColor(Color.BLACK)
+                (view as TextView?)?.setTextColor(Color.BLACK)
                 val selectDivision = spnDivision.selectedItem.toString()
                 bindDivisionTownShipSpinner(selectDivision)
             }
@@ -379,11 +379,11 @@ class CheckOutActivity : BaseActivity() {
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
-                (view as TextView).setTextColor(Color.BLACK)
+                (view as TextView?)?.setTextColor(Color.BLACK)
                 // Totals, delivery fee, schedule ID and the allowed payment methods are recomputed
                 // on every township change.
                 calculateTotalAmount()

@@ -394,9 +394,9 @@ class CheckOutActivityOld : BaseActivity() {
         divisionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spnDivision.adapter = divisionAdapter
         spnDivision.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long
             ) {
-                (view as TextView).setTextColor(Color.BLACK)
+                (view as TextView?)?.setTextColor(Color.BLACK)
                 val divisionName: String = spnDivision.selectedItem.toString()
                 bindDivisionTownShipSpinner(divisionName)
             }
@@ -440,11 +440,11 @@ class CheckOutActivityOld : BaseActivity() {
         spnDTownship.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
-                (view as TextView).setTextColor(Color.BLACK)
+                (view as TextView?)?.setTextColor(Color.BLACK)
                 calculateTotalAmount()
             }
             override fun onNothingSelected(parent: AdapterView<*>) {

@@ -386,11 +386,11 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
                 Log.e("360malls", "onNothing")
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                // Spinner rows come from simple_spinner_item, whose root view is a TextView, so
-                // this cast holds for this adapter.
-                val text = view as TextView
-                text.setTextColor(Color.BLACK)
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                // Spinner rows come from simple_spinner_item, whose root view is a TextView; the
+                // view is null while the spinner has not laid it out.
+                val text = view as TextView?
+                text?.setTextColor(Color.BLACK)
             }
         }
     }
