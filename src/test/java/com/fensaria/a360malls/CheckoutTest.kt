@@ -87,6 +87,23 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun useMyInfoFillsTheLastOrdersAddress() {
+        placeOrder(user, "Cash on Delivery", rice)
+        val screen = openCheckout()
+        val useMine = screen.findViewById<android.widget.CheckBox>(R.id.cbUseMyInfo)
+        assertEquals(View.VISIBLE, useMine.visibility)
+        screen.chooseTownship(1, 0)
+        useMine.isChecked = true
+        settle()
+        assertEquals("No. 5, Pyay Road", screen.findViewById<EditText>(R.id.edtAddress).text.toString())
+        assertEquals("09444444444", screen.findViewById<EditText>(R.id.edtAddPhoneNo).text.toString())
+        assertEquals("Kamayut", screen.findViewById<Spinner>(R.id.spnDTownship).selectedItem.toString())
+        assertEquals("1,500 Ks", screen.text(R.id.tvDeliveryFee))
+        screen.findViewById<RadioButton>(R.id.radBOffice).isChecked = true
+        assertEquals("", screen.findViewById<EditText>(R.id.edtAddress).text.toString())
+    }
+
+    @Test
     fun couponLowersTheTotalOrShowsWhyNot() {
         val screen = openCheckout()
         screen.chooseTownship(0, 0)
