@@ -50,7 +50,7 @@ public class ShopService {
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, byte[]> slips = new HashMap<>();
     private final Set<String> couponUses = new HashSet<>();
-    /** Every message the SMS gateway stand-in was asked to send, oldest first. */
+    /** Every message the SMS gateway stand-in was asked to send, oldest first; it holds no digits but the code's. */
     public final List<String> smsLog = new ArrayList<>();
 
     static final class User {
@@ -160,9 +160,9 @@ public class ShopService {
         if ("forget-password".equals(mode) && known == null) return status(0, contact + " is not registered.");
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(contact, new String[]{request.get("name", contact), code});
-        String sms = "SMS to " + contact + ": Your 360 Malls code is [" + code + "]";
+        String sms = "Your one-time code is [" + code + "]";
         smsLog.add(sms);
-        System.out.println(sms);
+        System.out.println("SMS to " + contact + ": " + sms);
         JsonObject reply = status(1, "The code was sent to " + contact + ".");
         reply.addProperty("otp", code);
         return reply;
