@@ -292,14 +292,7 @@ public class ShopService {
 
     private JsonObject categoryList(boolean mm) {
         JsonArray list = new JsonArray();
-        for (JsonObject category : categories.values()) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", category.get("id").getAsInt());
-            item.addProperty("category_name", name(category, mm));
-            item.addProperty("icon", base + "/images/category" + category.get("id").getAsInt() + ".png");
-            item.addProperty("type", "category");
-            list.add(item);
-        }
+        for (JsonObject category : categories.values()) list.add(categoryItem(category, "category", mm));
         JsonObject reply = status(1, "");
         reply.add("categories", list);
         return reply;
