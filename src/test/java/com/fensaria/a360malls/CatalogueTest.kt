@@ -119,7 +119,7 @@ class CatalogueTest : AppTest() {
             body()
         } finally {
             server.stop()
-            server = StubServer(StubServer.DEFAULT_PORT, Path.of("stubs/server/data")).start()
+            startServer()
         }
     }
 

@@ -11,8 +11,6 @@ import com.fensaria.a360malls.ui.dialog.ChooseLocationDialog
 import com.fensaria.a360malls.ui.main.MainActivity
 import com.smarteist.autoimageslider.SliderView
 import io.paperdb.Paper
-import stubserver.StubServer
-import java.nio.file.Path
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -120,7 +118,7 @@ class HomeTest : AppTest() {
             waitFor("error") { lastToast()?.contains("Failed to connect") == true }
             assertEquals(0, main.findViewById<RecyclerView>(R.id.rec_parent).adapter!!.itemCount)
         } finally {
-            server = StubServer(StubServer.DEFAULT_PORT, Path.of("stubs/server/data")).start()
+            startServer()
         }
     }
 }
