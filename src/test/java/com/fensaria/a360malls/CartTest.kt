@@ -2,6 +2,8 @@ package com.fensaria.a360malls
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -46,8 +48,12 @@ class CartTest : AppTest() {
         return main to main.findViewById(R.id.recCategory)
     }
 
+    /** Taps CHECK OUT as a finger does, so a button made unclickable ignores it. */
     private fun checkout(main: Activity) {
-        main.findViewById<Button>(R.id.btnCheckout).performClick()
+        val button = main.findViewById<Button>(R.id.btnCheckout)
+        val time = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
         settle()
     }
 
@@ -91,9 +97,10 @@ class CartTest : AppTest() {
         checkout(main)
         assertEquals("Cart List is Empty!!", lastToast())
         addToCart(rice)
-        val (again, _) = openCart()
-        checkout(again)
-        assertEquals(LoginActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        checkout(main)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        checkout(main)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fensaria.a360malls
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -40,8 +41,8 @@ class CheckoutTest : AppTest() {
         addToCart(rice)
     }
 
-    private fun openCheckout(): CheckOutActivity {
-        val screen = Robolectric.buildActivity(CheckOutActivity::class.java, CheckOutActivity.getLauncherIntent(app)).setup().get()
+    private fun openCheckout(intent: Intent = CheckOutActivity.getLauncherIntent(app)): CheckOutActivity {
+        val screen = Robolectric.buildActivity(CheckOutActivity::class.java, intent).setup().get()
         waitFor("delivery info") { screen.findViewById<View>(R.id.layParent).visibility == View.VISIBLE }
         settle()
         return screen
@@ -116,6 +117,25 @@ class CheckoutTest : AppTest() {
         screen.findViewById<View>(R.id.btnApplyCoupon).performClick()
         waitFor("coupon") { screen.text(R.id.tvCouponAmount) == "1,000 Ks" }
         assertEquals("12,500 Ks", screen.text(R.id.tvTotal))
+        screen.findViewById<EditText>(R.id.edtCouponCode).setText("OLDYEAR")
+        screen.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        waitFor("refusal") { lastToast() == "The coupon code OLDYEAR is not valid." }
+        assertEquals("0 Ks", screen.text(R.id.tvCouponAmount))
+        assertEquals("13,500 Ks", screen.text(R.id.tvTotal))
+    }
+
+    @Test
+    fun freeItemUnderTheCapTakesOffItsOwnPrice() {
+        addToCart(cartRow(108, 5007, 2500, 25, 1, counting = true), cartRow(103, 5003, 1500, 30, 1, foc = true))
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getLauncherIntent(app, 2)).setup().get()
+        settle()
+        main.findViewById<Button>(R.id.btnCheckout).performClick()
+        var next: Intent? = null
+        waitFor("checkout") { next = shadowOf(main).nextStartedActivity; next != null }
+        val screen = openCheckout(next!!)
+        screen.chooseTownship(0, 0)
+        assertEquals("16,000 Ks", screen.text(R.id.tvSubtotalAmount))
+        assertEquals("16,000 Ks", screen.text(R.id.tvTotal))
     }
 
     @Test

@@ -98,14 +98,14 @@ class CartListFragment : Fragment() {
         requireView().findViewById<Button>(R.id.btnCheckout)
             .setOnClickListener {
 
-                // Blocks repeat taps while a check is in progress. It is made clickable again only
-                // at the end of onCheckProductOrder, so an empty cart or a trip to login leaves it
-                // unclickable.
+                // Blocks repeat taps while a check is in progress. It is made clickable again at
+                // the end of onCheckProductOrder, on an empty cart, and on the way to login.
                 requireView().findViewById<Button>(R.id.btnCheckout).isClickable = false
                 val mlist = viewModel.getInfoProductOrderList()
                 if (mlist!!.isNotEmpty()) {
                     getUser()
                 } else {
+                    requireView().findViewById<Button>(R.id.btnCheckout).isClickable = true
                     showToastMessage("Cart List is Empty!!")
                 }
             }
@@ -191,6 +191,7 @@ class CartListFragment : Fragment() {
         // A null userID means no stored login. The login screen opens and no check request is
         // sent.
         if (readUser.userID == null) {
+            requireView().findViewById<Button>(R.id.btnCheckout).isClickable = true
             startActivity(context?.let { LoginActivity.getLauncherIntent(it) })
         } else {
             userID = readUser.userID!!
@@ -259,12 +260,12 @@ class CartListFragment : Fragment() {
                     showFocOutOfMessage()
                 } else {
                     startActivity(
-                        CheckOutActivity.getLauncherIntent(mContent, response.erkeFocRate!!, response.erkeFocDiscount!!, response.orderType!!)
+                        CheckOutActivity.getLauncherIntent(mContent, response.erkeFocRate!!, response.erkeFocDiscount!!, response.orderType!!, response.isNeedfoc == true)
                     )
                 }
             } else {
                 // A non-empty server message means a FOC choice is needed before checkout.
-                showFocMessage(response.message, response.erkeFocRate!!,response.erkeFocDiscount!!,response.orderType!!)
+                showFocMessage(response.message, response.erkeFocRate!!,response.erkeFocDiscount!!,response.orderType!!, response.isNeedfoc == true)
             }
         }
     }
@@ -272,7 +273,8 @@ class CartListFragment : Fragment() {
 
     private fun showFocMessage(message: String?,erkeFocRate: Int,
                                erkeFocDiscount: Int,
-                               orderType: Int ) {
+                               orderType: Int,
+                               isNeedFoc: Boolean) {
         val buy = resources.getString(R.string.buy)
         val not_buy = resources.getString(R.string.not_buy)
         // Written before the dialog so the ready state survives if the user leaves to browse
@@ -285,7 +287,7 @@ class CartListFragment : Fragment() {
             DialogInterface.OnClickListener { dialogInterface, i ->
                 Paper.book().delete("mall_foc")
                 startActivity( CheckOutActivity.getLauncherIntent(
-                        mContent, erkeFocRate, erkeFocDiscount, orderType) )
+                        mContent, erkeFocRate, erkeFocDiscount, orderType, isNeedFoc) )
             },
             DialogInterface.OnClickListener { dialogInterface, i ->
                 startActivity(ProductActivity.getLauncherIntent(mContent,0, "ERKE", "main"))

@@ -50,9 +50,11 @@ class CheckOutActivity : BaseActivity() {
             context: Context,
             erkeFocRate: Int = 0,
             erkeFocAmount: Int = 0,
-            orderType: Int = 0
+            orderType: Int = 0,
+            isNeedFoc: Boolean = false
         ): Intent {
             val intent = Intent(context, CheckOutActivity::class.java)
+            this.isNeedFoc = isNeedFoc
             this.erkeFocAmount = erkeFocAmount
             this.erkeFocRate = erkeFocRate
             this.orderType = orderType
@@ -516,9 +518,10 @@ class CheckOutActivity : BaseActivity() {
                         showToastMessage(response.message)
                     }
                 } else {
-                    // Missing amount or ID resets the coupon amount to zero. couponID keeps its
-                    // last value.
+                    // Missing amount or ID drops the coupon and recomputes the total.
                     couponAmount = 0
+                    couponID = 0
+                    calculateTotalAmount()
                     showToastMessage(response.message)
                 }
                 tvCouponAmount.text = doubleFormatCommaEng(couponAmount) + priceUnit
