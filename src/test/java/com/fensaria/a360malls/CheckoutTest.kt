@@ -50,6 +50,12 @@ class CheckoutTest : AppTest() {
 
     private fun CheckOutActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Types a code into the field and presses the button beside it. */
+    private fun CheckOutActivity.enterCode(field: Int, button: Int, code: String) {
+        findViewById<EditText>(field).setText(code)
+        findViewById<View>(button).performClick()
+    }
+
     private fun CheckOutActivity.chooseTownship(state: Int, township: Int) {
         findViewById<Spinner>(R.id.spnDivision).setSelection(state)
         settle()
@@ -110,15 +116,12 @@ class CheckoutTest : AppTest() {
         screen.chooseTownship(0, 0)
         screen.findViewById<View>(R.id.btnApplyCoupon).performClick()
         assertEquals("Coupon field is required.", screen.findViewById<EditText>(R.id.edtCouponCode).error.toString())
-        screen.findViewById<EditText>(R.id.edtCouponCode).setText("OLDYEAR")
-        screen.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        screen.enterCode(R.id.edtCouponCode, R.id.btnApplyCoupon, "OLDYEAR")
         waitFor("refusal") { lastToast() == "The coupon code OLDYEAR is not valid." }
-        screen.findViewById<EditText>(R.id.edtCouponCode).setText("NEWYEAR")
-        screen.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        screen.enterCode(R.id.edtCouponCode, R.id.btnApplyCoupon, "NEWYEAR")
         waitFor("coupon") { screen.text(R.id.tvCouponAmount) == "1,000 Ks" }
         assertEquals("12,500 Ks", screen.text(R.id.tvTotal))
-        screen.findViewById<EditText>(R.id.edtCouponCode).setText("OLDYEAR")
-        screen.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        screen.enterCode(R.id.edtCouponCode, R.id.btnApplyCoupon, "OLDYEAR")
         waitFor("refusal") { lastToast() == "The coupon code OLDYEAR is not valid." }
         assertEquals("0 Ks", screen.text(R.id.tvCouponAmount))
         assertEquals("13,500 Ks", screen.text(R.id.tvTotal))
@@ -145,11 +148,9 @@ class CheckoutTest : AppTest() {
         screen.chooseTownship(0, 0)
         screen.findViewById<View>(R.id.btnErkeMember).performClick()
         assertEquals("ERKE Member Code is required.", screen.findViewById<EditText>(R.id.edtErkeCode).error.toString())
-        screen.findViewById<EditText>(R.id.edtErkeCode).setText("ERKE9999")
-        screen.findViewById<View>(R.id.btnErkeMember).performClick()
+        screen.enterCode(R.id.edtErkeCode, R.id.btnErkeMember, "ERKE9999")
         waitFor("unknown card") { lastToast() == "No member with card number ERKE9999." }
-        screen.findViewById<EditText>(R.id.edtErkeCode).setText("ERKE1002")
-        screen.findViewById<View>(R.id.btnErkeMember).performClick()
+        screen.enterCode(R.id.edtErkeCode, R.id.btnErkeMember, "ERKE1002")
         waitFor("discount") { screen.text(R.id.tvErkeMemberAmount) == "1,200 Ks" }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layMemberDiscount).visibility)
         assertEquals("15,300 Ks", screen.text(R.id.tvTotal))
