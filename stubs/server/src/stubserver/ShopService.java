@@ -163,9 +163,7 @@ public class ShopService {
         String sms = "Your one-time code is [" + code + "]";
         smsLog.add(sms);
         System.out.println("SMS to " + contact + ": " + sms);
-        JsonObject reply = status(1, "The code was sent to " + contact + ".");
-        reply.addProperty("otp", code);
-        return reply;
+        return status(1, "The code was sent to " + contact + ".");
     }
 
     private JsonObject register(StubServer.Request request) {
@@ -173,6 +171,7 @@ public class ShopService {
         String password = request.get("password", "");
         String[] pending = codes.get(contact);
         if (pending == null) return status(0, "Please ask for a code first.");
+        if (!pending[1].equals(request.get("otp", ""))) return status(0, "Invalid OTP Code!");
         if (password.length() < 6) return status(0, "The password needs six characters or more.");
         User user = findUser(contact);
         if ("forget-password".equals(request.get("status"))) {

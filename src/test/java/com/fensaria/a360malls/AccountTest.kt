@@ -2,6 +2,8 @@ package com.fensaria.a360malls
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -18,6 +20,9 @@ import com.fensaria.a360malls.ui.account.editprofile.EditProfileActivity
 import com.fensaria.a360malls.ui.login.LoginActivity
 import com.fensaria.a360malls.ui.main.MainActivity
 import com.fensaria.a360malls.ui.register.RegisterActivity
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import io.paperdb.Paper
@@ -90,11 +95,18 @@ class AccountTest : AppTest() {
         screen.click(R.id.btnOTP)
         waitFor("code field") { screen.findViewById<View>(R.id.textInputOtp).visibility == View.VISIBLE }
         val code = lastCode()
-        screen.type(R.id.edtOTP, (code.toInt() + 1).toString().padStart(6, '0').takeLast(6))
-        assertEquals("Invalid OTP Code!", lastToast())
+        screen.type(R.id.edtOTP, "12345")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnRegister).visibility)
-        screen.type(R.id.edtOTP, code)
+        // The server, not the app, checks the code: a wrong one registers nobody.
+        screen.type(R.id.edtOTP, (code.toInt() + 1).toString().padStart(6, '0').takeLast(6))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btnRegister).visibility)
+        screen.type(R.id.edtPassword, "kokopass")
+        screen.type(R.id.edtConfirmPassword, "kokopass")
+        screen.click(R.id.btnRegister)
+        waitFor("refusal") { lastToast() == "Invalid OTP Code!" }
+        assertNull(storedUser())
+        assertEquals(0, login("09123456789", "kokopass").get("status").asInt)
+        screen.type(R.id.edtOTP, code)
 
         screen.type(R.id.edtPassword, "12345")
         screen.type(R.id.edtConfirmPassword, "12345")
@@ -136,6 +148,27 @@ class AccountTest : AppTest() {
         waitFor("logged in") { storedUser()?.userID == user.userID }
         assertEquals(1, login(user.phoneNo!!, "newpass1").get("status").asInt)
         assertEquals(0, login(user.phoneNo!!, "secret1").get("status").asInt)
+    }
+
+    @Test
+    fun onlyPlayServicesConsentIsLaunchedOnceAndFillsTheCode() {
+        val screen = open(RegisterActivity::class.java, RegisterActivity.getLauncherIntent(app))
+        val retrieved = Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(Bundle().apply {
+            putParcelable(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            putParcelable(SmsRetriever.EXTRA_CONSENT_INTENT, Intent().setClassName("com.other.app", "com.other.app.Steal"))
+        })
+        app.sendBroadcast(retrieved)
+        settle()
+        assertNull(shadowOf(screen).nextStartedActivity)
+
+        shadowOf(app).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        app.sendBroadcast(retrieved)
+        settle()
+        val consent = shadowOf(screen).nextStartedActivityForResult
+        assertNull(shadowOf(screen).nextStartedActivityForResult)
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK,
+            Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your one-time code is [123456]"))
+        assertEquals("123456", screen.findViewById<EditText>(R.id.edtOTP).text.toString())
     }
 
     private fun profileTab(): MainActivity {
@@ -235,5 +268,20 @@ class AccountTest : AppTest() {
         waitFor("changed") { screen.isFinishing }
         assertEquals(1, login(user.phoneNo!!, "changed1").get("status").asInt)
         assertNull(login(user.phoneNo!!, "secret1").get("user"))
+    }
+
+    @Test
+    fun changePasswordByAContactTheAccountLacksSaysSo() {
+        loggedInUser("mya@example.com")
+        val screen = open(ChangePasswordActivity::class.java, ChangePasswordActivity.getLauncherIntent(app))
+        screen.findViewById<RadioButton>(R.id.radBPhone).isChecked = true
+        screen.type(R.id.edtPassword, "changed1")
+        screen.type(R.id.edtConfirmPassword, "changed1")
+        screen.click(R.id.btnChangePassword)
+        assertEquals("This account has no phone.", lastToast())
+        screen.findViewById<RadioButton>(R.id.radBEmail).isChecked = true
+        screen.click(R.id.btnChangePassword)
+        waitFor("changed") { screen.isFinishing }
+        assertEquals(1, login("mya@example.com", "changed1").get("status").asInt)
     }
 }

@@ -78,14 +78,16 @@ abstract class AppTest {
 
         private var phones = 0
 
-        /** A user registered on the stand-in server and logged in on the device. */
-        fun loggedInUser(): InfoMemberUser {
-            val phone = "0977700" + (phones++).toString().padStart(4, '0')
+        /** A user registered on the stand-in server (by phone, or by the email given) and logged in on the device. */
+        fun loggedInUser(email: String? = null): InfoMemberUser {
+            val phone = email ?: ("0977700" + (phones++).toString().padStart(4, '0'))
+            val by = if (email == null) "phone" else "email"
             server.shop.handle("get-otp-code", StubServer.Request().apply {
-                fields.putAll(mapOf("name" to "Aye Aye", "phone" to phone, "register_by" to "phone", "status" to "register"))
+                fields.putAll(mapOf("name" to "Aye Aye", "phone" to phone, "register_by" to by, "status" to "register"))
             })
+            val code = server.shop.smsLog.last().filter { it.isDigit() }
             val reply = server.shop.handle("user-register", StubServer.Request().apply {
-                fields.putAll(mapOf("phone" to phone, "register_by" to "phone", "password" to "secret1", "status" to "register"))
+                fields.putAll(mapOf("phone" to phone, "register_by" to by, "password" to "secret1", "status" to "register", "otp" to code))
             }) as JsonObject
             val user = Gson().fromJson(reply.get("user"), InfoMemberUser::class.java)
             Paper.book().write("mall_user", user)
@@ -93,8 +95,8 @@ abstract class AppTest {
         }
 
         /** An order placed on the server for the user, as the checkout screen sends it; its id and number. */
-        fun placeOrder(user: InfoMemberUser, payment: String, vararg rows: InfoOrderEntity): Pair<Int, String> {
-            val order = InfoCheckOutOrder(user.userID, "09444444444", user.userName, "1", 1, "No. 5, Pyay Road", "home",
+        fun placeOrder(user: InfoMemberUser, payment: String, vararg rows: InfoOrderEntity, state: String = "1"): Pair<Int, String> {
+            val order = InfoCheckOutOrder(user.userID, "09444444444", user.userName, state, 1, "No. 5, Pyay Road", "home",
                 payment, "1500", "0", "12000", "13500", "", "", 0, 0, rows.map { InfoProductOrder(it) }, 1, orderType = 0)
             val reply = server.shop.handle("checkout-orders", StubServer.Request().apply {
                 json = Gson().toJsonTree(order).asJsonObject

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fensaria.a360malls.model.InfoAddress
+import com.fensaria.a360malls.model.InfoItemFoc
 import com.fensaria.a360malls.model.InfoLanguage
 import com.fensaria.a360malls.storage.AppDatabase
 import com.fensaria.a360malls.ui.main.MainActivity
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest : AppTest() {
@@ -101,8 +103,33 @@ class CatalogueTest : AppTest() {
         assertEquals("", field.text.toString())
     }
 
+    @Test
+    fun aBlankFirstSearchKeepsTheProductsForTheNext() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java, SearchActivity.getLauncherIntent(app)).setup().get()
+        val field = search.findViewById<EditText>(R.id.searchView)
+        waitFor("search list") { search.infoProductList != null }
+        field.setText(" ")
+        field.setText("rice")
+        assertEquals(1, search.findViewById<RecyclerView>(R.id.rec_view).adapter!!.itemCount)
+    }
+
+    @Test
+    fun searchWithoutTheProductNamesStillSendsTheTypedWords() {
+        server.stop()
+        try {
+            val search = Robolectric.buildActivity(SearchActivity::class.java, SearchActivity.getLauncherIntent(app)).setup().get()
+            waitFor("error") { lastToast()?.contains("Failed to connect") == true }
+            val field = search.findViewById<EditText>(R.id.searchView)
+            field.setText("rice")
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            assertEquals("rice", started(search).getStringExtra("search_key"))
+        } finally {
+            startServer()
+        }
+    }
+
     /** Runs the body against a server whose T-shirt category holds 35 more products. */
-    private fun withManyShirts(body: () -> Unit) {
+    private fun withManyShirts(body: (restart: () -> Unit) -> Unit) {
         val dir = Files.createTempDirectory("shop")
         val data = JsonParser().parse(Files.readString(Path.of("stubs/server/data/shop.json"))).asJsonObject
         repeat(35) { i ->
@@ -116,7 +143,7 @@ class CatalogueTest : AppTest() {
         server.stop()
         server = StubServer(StubServer.DEFAULT_PORT, dir).start()
         try {
-            body()
+            body { server = StubServer(StubServer.DEFAULT_PORT, dir).start() }
         } finally {
             server.stop()
             startServer()
@@ -124,10 +151,15 @@ class CatalogueTest : AppTest() {
     }
 
     @Test
-    fun productListPagesAtTheBottomUntilAShortPage() = withManyShirts {
+    fun productListPagesAtTheBottomUntilAShortPage() = withManyShirts { restart ->
         val list = productList(ProductActivity.getLauncherIntent(app, 3, "Fashion", "category"))
         val parent = list.findViewById<RecyclerView>(R.id.recParent)
         assertEquals(30, list.products(1).adapter!!.itemCount)
+        server.stop()
+        parent.scrollToEnd()
+        waitFor("failed page") { lastToast()?.contains("Failed to connect") == true }
+        restart()
+        ShadowToast.reset()
         parent.scrollToEnd()
         waitFor("second page") { parent.adapter!!.itemCount == 3 }
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.layTop).visibility)
@@ -137,6 +169,14 @@ class CatalogueTest : AppTest() {
         settle()
         assertEquals(3, parent.adapter!!.itemCount)
         assertEquals(null, lastToast())
+    }
+
+    @Test
+    fun eachListShowsTheCategoryOfItsOwnIntent() {
+        val fashion = ProductActivity.getLauncherIntent(app, 3, "Fashion", "category")
+        ProductActivity.getLauncherIntent(app, 1, "Grocery", "category")
+        val list = productList(fashion)
+        assertEquals("Cotton T-Shirt", list.products(1).itemAt(0).findViewById<TextView>(R.id.product_name).text.toString())
     }
 
     @Test
@@ -163,12 +203,40 @@ class CatalogueTest : AppTest() {
         assertEquals(0, screen.findViewById<RecyclerView>(R.id.recParent).adapter!!.itemCount)
     }
 
-    @Test
-    fun productDetailAddsTheChosenSizeWithinItsStock() {
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java,
-            ProductDetailActivity.getLauncherIntent(app, 105)).setup().get()
+    private fun detail(intent: Intent): ProductDetailActivity {
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
         waitFor("detail") { detail.findViewById<TextView>(R.id.tvProductName).text.isNotEmpty() }
         settle()
+        return detail
+    }
+
+    @Test
+    fun anEmptySizeNoLongerLooksRefillingAfterAFullOne() {
+        placeOrder(loggedInUser(), "Cash on Delivery", cartRow(105, 5012, 8000, 3, 3, size = "L"))
+        val shirt = ProductDetailActivity.getLauncherIntent(app, 105)
+        ProductDetailActivity.getLauncherIntent(app, 101)
+        val detail = detail(shirt)
+        assertEquals("Cotton T-Shirt", detail.findViewById<TextView>(R.id.tvProductName).text.toString())
+        val sizes = detail.findViewById<RecyclerView>(R.id.recSize)
+        sizes.itemAt(1).performClick()
+        assertEquals("Refilling", detail.findViewById<TextView>(R.id.addCart).text.toString())
+        sizes.itemAt(0).performClick()
+        assertEquals("Add To Cart", detail.findViewById<TextView>(R.id.addCart).text.toString())
+    }
+
+    @Test
+    fun aFreeItemGoesInTheCartOnce() {
+        Paper.book().write("mall_foc", InfoItemFoc(isItemFoc = true))
+        val detail = detail(ProductDetailActivity.getLauncherIntent(app, 103))
+        detail.findViewById<View>(R.id.addCart).performClick()
+        detail.findViewById<View>(R.id.addCart).performClick()
+        val rows = AppDatabase.getDatabase(app).orderEntityDao().getAll()
+        assertEquals(listOf(Triple(5003, 1, true)), rows.map { Triple(it.barcodeID, it.orderQuality, it.isErkeFoc) })
+    }
+
+    @Test
+    fun productDetailAddsTheChosenSizeWithinItsStock() {
+        val detail = detail(ProductDetailActivity.getLauncherIntent(app, 105))
         val original = detail.findViewById<TextView>(R.id.tvOriginalPrice)
         assertEquals(View.VISIBLE, original.visibility)
         assertTrue(original.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)

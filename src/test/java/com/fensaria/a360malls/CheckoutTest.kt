@@ -111,6 +111,17 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun useMyInfoWithAStateNoLongerListedKeepsTheChosenOne() {
+        placeOrder(user, "Cash on Delivery", rice, state = "99")
+        val screen = openCheckout()
+        screen.chooseTownship(1, 0)
+        screen.findViewById<android.widget.CheckBox>(R.id.cbUseMyInfo).isChecked = true
+        settle()
+        assertEquals("No. 5, Pyay Road", screen.findViewById<EditText>(R.id.edtAddress).text.toString())
+        assertEquals("3,500 Ks", screen.text(R.id.tvDeliveryFee))
+    }
+
+    @Test
     fun couponLowersTheTotalOrShowsWhyNot() {
         val screen = openCheckout()
         screen.chooseTownship(0, 0)

@@ -101,6 +101,24 @@ class ConfirmOrderTest : AppTest() {
     }
 
     @Test
+    fun eachScreenShowsTheOrderOfItsOwnIntent() {
+        val (id, number) = placeOrder(user, "AYA Mobile Banking", rice)
+        val first = AvailableProductUatActivity.getLauncherIntent(app, id, false, number, 0)
+        val (other, otherNumber) = placeOrder(user, "CB Pay", rice)
+        AvailableProductUatActivity.getLauncherIntent(app, other, true, otherNumber, 0)
+        val screen = Robolectric.buildActivity(AvailableProductUatActivity::class.java, first).setup().get()
+        waitFor("order detail") { screen.findViewById<View>(R.id.layParent).visibility == View.VISIBLE }
+        assertTrue(screen.findViewById<RadioButton>(R.id.radAyaMb).isChecked)
+    }
+
+    @Test
+    fun aMethodWithNoChoiceOnScreenAsksForOne() {
+        val screen = confirm("MPU")
+        screen.submit()
+        assertEquals("Please choose a payment method.", lastToast())
+    }
+
+    @Test
     fun fromHistoryBackLeavesAndTheQrImageIsSaved() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         val screen = confirm("CB Pay", fromHistory = true)
@@ -117,8 +135,7 @@ class ConfirmOrderTest : AppTest() {
         assertEquals(app.getString(R.string.kpz_payment_now), screen.findViewById<Button>(R.id.btnOrderSubmit).text.toString())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.laySlip).visibility)
         screen.submit()
-        Thread.sleep(500)
-        settle()
+        waitFor("no KBZPay app") { lastToast() == "Please install KBZPay version 2 or later to pay." }
         assertNull(shadowOf(screen).nextStartedActivityForResult)
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {

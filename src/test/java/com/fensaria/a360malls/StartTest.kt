@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fensaria.a360malls.storage.AppDatabase
 import com.fensaria.a360malls.ui.main.MainActivity
 import com.fensaria.a360malls.ui.splash.ShopConditionActivity
 import com.fensaria.a360malls.ui.splash.SplashActivity
@@ -86,5 +87,23 @@ class StartTest : AppTest() {
             assertTrue(next?.component?.className != MainActivity::class.java.name)
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun aCartSavedByTheSecondVersionSurvivesTheUpgrade() {
+        val app = RuntimeEnvironment.getApplication()
+        app.openOrCreateDatabase("malls", 0, null).use { db ->
+            db.execSQL("CREATE TABLE info_order (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `productID` INTEGER, `productName` TEXT NOT NULL, " +
+                "`productImage` TEXT NOT NULL, `barcodeID` INTEGER NOT NULL, `stockQty` INTEGER NOT NULL, `orderQuality` INTEGER NOT NULL, " +
+                "`salePrice` INTEGER NOT NULL, `isColor` INTEGER NOT NULL, `isSize` INTEGER NOT NULL, `color` TEXT NOT NULL, " +
+                "`size` TEXT NOT NULL, `isDeliveryFree` INTEGER NOT NULL, `isFresh` INTEGER NOT NULL, `createdDate` TEXT NOT NULL)")
+            db.execSQL("CREATE TABLE info_product (`productID` INTEGER, `product_name` TEXT NOT NULL, `created_time` TEXT NOT NULL, PRIMARY KEY(`productID`))")
+            db.execSQL("INSERT INTO info_order (productID, productName, productImage, barcodeID, stockQty, orderQuality, salePrice, " +
+                "isColor, isSize, color, size, isDeliveryFree, isFresh, createdDate) VALUES (?, ?, '', ?, ?, ?, ?, 0, 0, '', '', 0, 0, '')",
+                arrayOf(101, "Jasmine Rice 5kg", 5001, 20, 2, 12000))
+            db.version = 2
+        }
+        val rows = AppDatabase.getDatabase(app).orderEntityDao().getAll()
+        assertEquals(listOf(Triple(5001, 2, false)), rows.map { Triple(it.barcodeID, it.orderQuality, it.isErkeFoc) })
     }
 }

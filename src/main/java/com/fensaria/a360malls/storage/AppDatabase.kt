@@ -32,19 +32,19 @@ abstract class AppDatabase : RoomDatabase() {
                 override fun migrate(database: SupportSQLiteDatabase) {
                     // A NOT NULL column added to a table that already has rows needs a DEFAULT for
                     // those rows.
-                    database.execSQL("ALTER TABLE ProductOrderMalls ADD COLUMN isFresh INTEGER DEFAULT 1 NOT NULL")
+                    database.execSQL("ALTER TABLE info_order ADD COLUMN isFresh INTEGER DEFAULT 1 NOT NULL")
                 }
             }
             val migration2_3=object :Migration(2,3) {
                 override fun migrate(database: SupportSQLiteDatabase) {
-                    database.execSQL("ALTER TABLE ProductOrderMalls ADD COLUMN isErkeCounting INTEGER DEFAULT 0 NOT NULL")
-                    database.execSQL("ALTER TABLE ProductOrderMalls ADD COLUMN isErkeFoc INTEGER DEFAULT 0 NOT NULL")
+                    database.execSQL("ALTER TABLE info_order ADD COLUMN isErkeCounting INTEGER DEFAULT 0 NOT NULL")
+                    database.execSQL("ALTER TABLE info_order ADD COLUMN isFoc INTEGER DEFAULT 0 NOT NULL")
                 }
             }
             if (INSTANCE == null) {
                 synchronized(this) {
                     // The application context keeps the singleton from holding on to an Activity.
-                    INSTANCE =
+                    if (INSTANCE == null) INSTANCE =
                         Room.databaseBuilder(
                             context.applicationContext,
                             AppDatabase::class.java,

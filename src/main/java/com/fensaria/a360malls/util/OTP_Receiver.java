@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
-import android.util.Log;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,11 +29,12 @@ public class OTP_Receiver extends BroadcastReceiver {
 
         Bundle data = intent.getExtras();
         Object[] pdus = (Object[]) data.get("pdus");
-        // Only the last PDU's body is kept; earlier parts of a multipart message are overwritten.
+        // The parts of a multipart message are joined in order.
+        messageBody = "";
         for (Object pdu : pdus) {
             SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 
-            messageBody = smsMessage.getMessageBody();
+            messageBody += smsMessage.getMessageBody();
         }
 
         // The code is every second token between square brackets
@@ -47,7 +47,6 @@ public class OTP_Receiver extends BroadcastReceiver {
             i++;
             if (i % 2 == 0) {
                 otp = tempOtp;
-                Log.e("mmt1", "mmt1" + otp);
             }
         }
         // Listeners must register with LocalBroadcastManager for action "malls_otp" and read the

@@ -84,7 +84,8 @@ interface ApiPostInterface {
         @Field("phone") phoneNo: String,
         @Field("register_by") register_by: String,
         @Field("password") password: String,
-        @Field("status") status: String
+        @Field("status") status: String,
+        @Field("otp") otp: String
     ): Observable<ResultResponse>
 
     @FormUrlEncoded

@@ -208,7 +208,7 @@ class CartListFragment : Fragment() {
         viewModel.checkProductOrder(
             request,
             {
-                progress.hide()
+                progress.dismiss()
                 if (it.status == 1) {
                     onUpdateProductOrder(it)
                 } else {
@@ -216,7 +216,7 @@ class CartListFragment : Fragment() {
                 }
             },
             {
-                progress.hide()
+                progress.dismiss()
                 showToastMessage(it.localizedMessage)
             }
 

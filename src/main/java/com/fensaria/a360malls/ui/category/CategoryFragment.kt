@@ -106,6 +106,11 @@ class CategoryFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (progress.isShowing) progress.dismiss()
+    }
+
     private fun getCategoryList() {
         progress.show()
 

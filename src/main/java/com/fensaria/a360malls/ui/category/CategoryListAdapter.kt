@@ -47,10 +47,10 @@ class CategoryListAdapter : RecyclerView.Adapter<CategoryListAdapter.ViewHolder>
      */
     fun setItems(items: MutableList<InfoCategory>) {
         val previousSize = itemList.size
-        itemList.clear()
+        itemList = mutableListOf()
         notifyItemRangeRemoved(0, previousSize)
         itemList = items
-        notifyItemRangeChanged(0, items.size)
+        notifyItemRangeInserted(0, items.size)
     }
 
     override fun getItemId(position: Int): Long {

@@ -161,9 +161,8 @@ class CheckOutActivity : BaseActivity() {
             if (isChecked) {
                 val selectDivision = spnDivision.selectedItem.toString()
                 var postionDivision: Int
-                if (!infoRecentCheckOut.regionID.isNullOrEmpty()) {
-                    // Precondition: regionID must match a divisionID in divisionList, because
-                    // indexOfFirst returns -1 otherwise.
+                // A saved region that the division list no longer has selects nothing.
+                if (divisionList.any { it.divisionID == infoRecentCheckOut.regionID }) {
                     postionDivision = divisionList.indexOfFirst { it.divisionID == infoRecentCheckOut.regionID }
                     spnDivision.setSelection(postionDivision)
                     val name = divisionList[postionDivision].divisionName

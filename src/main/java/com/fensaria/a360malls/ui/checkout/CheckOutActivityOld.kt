@@ -178,7 +178,7 @@ class CheckOutActivityOld : BaseActivity() {
 
             if (isOn) {
                 val divisionName: String = spnDivision.selectedItem.toString()
-                if (!infoRecentCheckOut.regionID.isNullOrEmpty()) {
+                if (divisionList.any { it.divisionID == infoRecentCheckOut.regionID }) {
                     var pos: Int = -1
                     for (i in divisionList.indices) {
                         if (divisionList[i].divisionID == infoRecentCheckOut.regionID) {
@@ -266,9 +266,9 @@ class CheckOutActivityOld : BaseActivity() {
                     val radioPayID = radGPayment!!.checkedRadioButtonId
                     when(radioPayID)
                     {
-                        // calculateTotalAmount always sets mpuCharges to 0, so choosing MPU only
-                        // refreshes the shown totals.
-                        R.id.radBMpu -> calculateTotalAmount()
+                        // mpuCharges is always 0, so choosing MPU only shows that charge again;
+                        // calculateTotalAmount would put the township's default method back.
+                        R.id.radBMpu -> tvMpuCharges.text = mpuCharges.toString() + priceUnit
                         R.id.radBCashOnDelivery -> {
                          findViewById<RadioButton>(R.id.radBCashOnDelivery).visibility=View.VISIBLE
                          findViewById<ImageView>(R.id.imgCashOnDelivery).visibility=View.VISIBLE
@@ -567,9 +567,10 @@ class CheckOutActivityOld : BaseActivity() {
                         showToastMessage(result.message)
                     }
                 } else {
-                    // A missing amount or ID resets couponAmount. The shown total is recalculated
-                    // on the next township or MPU change.
+                    // A missing amount or ID drops the coupon and recomputes the total.
                     couponAmount = 0
+                    couponID = 0
+                    calculateTotalAmount()
                     showToastMessage(result.message)
                 }
                 // The coupon label is refreshed after every successful response, whether or not
@@ -606,6 +607,7 @@ class CheckOutActivityOld : BaseActivity() {
         val radPayements = findViewById<RadioGroup>(R.id.radGPayment)
 
         val radioButton :RadioButton= radPayements.findViewById<RadioButton>(radPayements.checkedRadioButtonId)
+            ?: return false.also { showToastMessage("Please choose a payment method.") }
         // The payment method is told apart by the radio button's visible text. Any method other
         // than cash on delivery needs a slip image.
         if(radioButton.text.toString()!="Cash on Delivery") {

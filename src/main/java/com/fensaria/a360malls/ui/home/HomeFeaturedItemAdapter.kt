@@ -119,6 +119,7 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
                     }
                 }
                 else{
+                    holder.itemView.addCart.setOnClickListener(null)
                     holder.itemView.addCart.background.setColorFilter(
                         ContextCompat.getColor(mContent, R.color.iron),
                         PorterDuff.Mode.LIGHTEN
@@ -136,8 +137,8 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
         }
         //plus
         holder.itemView.imgPlus.setOnClickListener {
-            // Plus stops at item.quantity, which must be non-null here.
-            if(item.itemOrderCount < item.quantity!!) {
+            // Plus stops at item.quantity; like the add, a null quantity sets no limit.
+            if(item.quantity == null || item.itemOrderCount < item.quantity!!) {
                 // orderQty is the change per tap, one unit, while itemOrderCount holds the running
                 // total.
                 item.orderQty = 1

@@ -133,8 +133,9 @@ class HomeFragment : Fragment() {
             } else {
                 val qty = viewModel.orderEntityDao.getProductQty(it.barcodeID!!)
                 // Adding is allowed only while the quantity already stored for this barcode is
-                // below the product's stock quantity; otherwise a refilling message is shown.
-                if (qty < it.quantity!!) {
+                // below the product's stock quantity (none known sets no limit); otherwise a
+                // refilling message is shown.
+                if (it.quantity == null || qty < it.quantity!!) {
 
                     // A new entry is stored only when no existing order row was updated
                     if (viewModel.orderEntityDao.insertOrder(it.barcodeID!!, it.orderQty) == 0) {
@@ -150,7 +151,7 @@ class HomeFragment : Fragment() {
                                 it.productName!!,
                                 it.imgProduct!!,
                                 it.barcodeID!!,
-                                it.quantity!!,
+                                it.quantity ?: Int.MAX_VALUE,
                                 it.orderQty,
                                 it.salesPrice!!,
                                 it.isColor!!,
@@ -219,9 +220,9 @@ class HomeFragment : Fragment() {
         progress.show()
         viewModel.getHomeList(page, {
             progress.hide()
+            infoHomeList = it
             if (it.infoMainList != null && it.infoMainList!!.isNotEmpty()) {
                 parentAdapter.setItems(it.infoMainList!!)
-                infoHomeList = it
                 // The location button appears only after infoHomeList is assigned, because
                 // onDialog reads its division and township lists.
                 imgLocation.visibility = View.VISIBLE

@@ -113,6 +113,7 @@ class HomeProductListItemAdapter(var mContent: Context, private var cityID: Int)
                                     }
                                 }
                             } else {
+                                holder.itemView.addCart.setOnClickListener(null)
                                 holder.itemView.addCart.background.setColorFilter(
                                         ContextCompat.getColor(
                                                 mContent,
@@ -151,9 +152,9 @@ class HomeProductListItemAdapter(var mContent: Context, private var cityID: Int)
             holder.itemView.addCart.text = mContent.resources.getString(R.string.refilling)
         }
         holder.itemView.imgPlus.setOnClickListener {
-            // Plus is allowed while the count is below quantity, which must be non-null. For
-            // example, a quantity of 3 allows counts 1, 2 and 3.
-            if (product.itemOrderCount < product.quantity!!) {
+            // Plus is allowed while the count is below quantity; a null quantity, as for the add,
+            // sets no limit. For example, a quantity of 3 allows counts 1, 2 and 3.
+            if (product.quantity == null || product.itemOrderCount < product.quantity!!) {
                 // orderQty is the step for this click, always 1, not the running total.
                 product.orderQty = 1
                 product.itemOrderCount++

@@ -107,7 +107,7 @@ class LoginActivity : BaseActivity() {
         if (chkForm) {
             progress.show()
             viewModel.onLogin(phoneNo, password, { response ->
-                progress.hide()
+                progress.dismiss()
                 if (response.status == 1) {
                     // With status 1 but no infoUser, the dialog is hidden and the screen stays as
                     // it is.
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
                     showToastMessage(response.message)
                 }
             }, {
-                progress.hide()
+                progress.dismiss()
                 showToastMessage(it.localizedMessage)
             })
         }

@@ -75,14 +75,10 @@ class MainActivity : BaseActivity() {
             if (fragment != null) {
                 val ft = supportFragmentManager.beginTransaction()
                 ft.replace(R.id.frame_layout, fragment)
-                // If commit throws because state was already saved, the switch is still applied,
-                // though it may be lost on restore.
-                try {
-                    ft.addToBackStack(null)
-                    ft.commit()
-                } catch (e: IllegalStateException) {
-                    ft.commitAllowingStateLoss()
-                }
+                // If the state was already saved, the switch is still applied, though it may be
+                // lost on restore.
+                ft.addToBackStack(null)
+                if (supportFragmentManager.isStateSaved) ft.commitAllowingStateLoss() else ft.commit()
             }
             true
         }
@@ -107,7 +103,8 @@ class MainActivity : BaseActivity() {
 
     fun onChange(selectedFragment: Fragment, selectedID: Int = 0) {
         // With the default 0, no menu item matches, so the highlighted tab is left unchanged.
-        bottomNavigationView.selectedItemId = selectedID
+        // Checking the item does not run the tab listener, which would add a second fragment.
+        bottomNavigationView.menu.findItem(selectedID)?.isChecked = true
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.frame_layout, selectedFragment)
         transaction.addToBackStack(null)

@@ -32,6 +32,8 @@ class OrderHistoryListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_history_list)
+        STATUS = intent.getStringExtra("status") ?: STATUS
+        TITLE = intent.getStringExtra("title") ?: TITLE
         viewModel = ViewModelProvider(this).get(OrderHistoryListViewModel::class.java)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = TITLE
@@ -121,8 +123,8 @@ class OrderHistoryListActivity : BaseActivity() {
             if (!infoOrderHistory.isNullOrEmpty()) {
                 orderHistoryListAdapter.setItems(infoOrderHistory)
             } else {
-                // A null or empty list shows the server message and leaves previously shown rows
-                // in place.
+                // A null or empty list shows the server message and clears previously shown rows.
+                orderHistoryListAdapter.setItems(emptyList())
                 showToastMessage(it.message)
             }
         }, {
@@ -135,16 +137,17 @@ class OrderHistoryListActivity : BaseActivity() {
         private var STATUS: String = ""
         private var TITLE: String = ""
 
-        // Status filter and title are kept in the companion instead of intent extras
+        // Status filter and title are kept in the companion, and in the intent's extras for a
+        // restored screen
         fun getLauncherIntent(
             context: Context,
             myCancel: String = "",
             title: String,
         ) = Intent(context, OrderHistoryListActivity::class.java).apply {
-            // Set when the intent is built, not when the activity starts; the last intent built
-            // decides filter and title for every instance.
+            // Set when the intent is built, and again from its extras when the activity starts.
             STATUS = myCancel
             TITLE = title
+            putExtra("status", myCancel).putExtra("title", title)
         }
     }
 }

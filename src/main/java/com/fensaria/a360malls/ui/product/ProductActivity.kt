@@ -58,6 +58,11 @@ class ProductActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product)
         setSupportActionBar(toolbar)
+        CATEGORYID = intent.getIntExtra("category_id", CATEGORYID)
+        CATEGORYNAME = intent.getStringExtra("category_name") ?: CATEGORYNAME
+        TYPE = intent.getStringExtra("type") ?: TYPE
+        PAGE = intent.getIntExtra("page", PAGE)
+        SEARCHKEY = intent.getStringExtra("search_key") ?: SEARCHKEY
 
         //init ViewModel
         viewModel = ViewModelProvider(
@@ -121,9 +126,10 @@ class ProductActivity : AppCompatActivity() {
             searchKey: String = ""
         ): Intent {
             val intent = Intent(context, ProductActivity::class.java)
-            // The arguments go into companion fields, not Intent extras, so the returned Intent
-            // carries nothing. The last call wins for every later instance, and getProductList
-            // reads these fields directly.
+            // The arguments go into companion fields, which getProductList reads, and into the
+            // Intent's extras, which onCreate reads back so a restored screen shows its own list.
+            intent.putExtra("category_id", categoryID).putExtra("category_name", categoryName)
+                .putExtra("type", type).putExtra("page", page).putExtra("search_key", searchKey)
             CATEGORYID = categoryID
             CATEGORYNAME = categoryName
             TYPE = type
@@ -315,6 +321,8 @@ class ProductActivity : AppCompatActivity() {
 
                 }
             ) {
+            // The failed page is asked for again on the next scroll.
+            page--
             showToastMessage(it.localizedMessage)
             progress.hide()
 

@@ -126,6 +126,7 @@ class ProductParentAdapter : RecyclerView.Adapter<ProductParentAdapter.ViewHolde
         itemList.clear()
         ProductListItemAdapter(mContent, cityID).clearList()
         ProductCategoryListItemAdapter(mContent).clearList()
+        notifyDataSetChanged()
     }
 
     /**
@@ -134,6 +135,6 @@ class ProductParentAdapter : RecyclerView.Adapter<ProductParentAdapter.ViewHolde
     fun setItems(items: List<InfoMain>) {
         val oldPos = itemList.size
         itemList.addAll(items.toMutableList())
-        notifyItemRangeChanged(oldPos, items.size)
+        notifyItemRangeInserted(oldPos, items.size)
     }
 }

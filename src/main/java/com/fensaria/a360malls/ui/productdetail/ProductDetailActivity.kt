@@ -73,6 +73,7 @@ class ProductDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_detail_modify)
+        PRODUCTID = intent.getIntExtra("product_id", PRODUCTID)
         viewModel =
             ViewModelProvider(
                 this,
@@ -117,13 +118,13 @@ class ProductDetailActivity : BaseActivity() {
     private fun getProductDetail() {
         progress.show()
         viewModel.getProductDetail(PRODUCTID, { response ->
-            progress.hide()
+            progress.dismiss()
             if (response.infoProduct != null) {
                 onBindData(response.infoProduct!!)
             }
 
         }, {
-            progress.hide()
+            progress.dismiss()
             showToastMessage(it.localizedMessage)
         })
     }
@@ -216,8 +217,8 @@ class ProductDetailActivity : BaseActivity() {
                 }
             Log.e("mmt", "mmt")
         }
-        // infoSize is assigned only in onBindBarcode, so this needs the product to carry at least
-        // one size.
+        // infoSize is assigned only in onBindBarcode; a product without sizes can't be added.
+        if (infoSize == null) return onDisableCart()
         val orderQty = viewModel.orderEntityDao.getProductQty(infoSize!!.sizeID!!)
         // The button is greyed when the stored quantity for this size already equals the stock.
         if (infoSize!!.quantity != null && orderQty == infoSize!!.quantity) {
@@ -268,7 +269,7 @@ class ProductDetailActivity : BaseActivity() {
         layTop.setOnClickListener { scroll.scrollTo(0, 0) }
         imgPlus.setOnClickListener {
             // The quantity can rise only up to the remaining stock of the selected size.
-            if (orderQty < infoSize!!.quantity!!) {
+            if (orderQty < (infoSize?.quantity ?: 0)) {
                 orderQty += 1
                 tvOrderQty.text = orderQty.toString()
             } else {
@@ -285,7 +286,7 @@ class ProductDetailActivity : BaseActivity() {
 
         }
         addCart.setOnClickListener {
-            if (isProductQty()) {
+            if (infoSize != null && isProductQty()) {
                 if (infoSize!!.quantity!! >= orderQty) {
                     addOrder()
                     // Stock is reduced locally after the insert, so the plus button and later add
@@ -335,6 +336,7 @@ class ProductDetailActivity : BaseActivity() {
                 PorterDuff.Mode.LIGHTEN
             )
         } else {
+            addCart.text = "Add To Cart"
             addCart.background.clearColorFilter()
         }
     }
@@ -371,11 +373,11 @@ class ProductDetailActivity : BaseActivity() {
         val isItemFOC = infoFoc.isItemFoc && infoProduct?.isErkeFoc!!
         // A free item is added only once per barcode; otherwise the existing row's quantity is updated
         val updateCount = if (infoFoc.isItemFoc) {
-            if (viewModel.orderEntityDao.getFocSameBarcode(barcode) > 0) 0
+            if (viewModel.orderEntityDao.getFocSameBarcode(barcode) > 0) 1
             else viewModel.orderEntityDao.insertOrder(barcode, orderQty)
         } else viewModel.orderEntityDao.insertOrder(barcode, orderQty)
         // 0 means no existing row was updated, so a new row is inserted; getFocSameBarcode finding
-        // a match also yields 0.
+        // a match yields 1, so nothing more is added.
         if (updateCount == 0) {
             if (colorList.isNotEmpty()) {
                 val colorIndex = colorList.indexOfFirst { it.colorID!! == defaultColorID }
@@ -456,10 +458,10 @@ class ProductDetailActivity : BaseActivity() {
     companion object {
         private var PRODUCTID = 0
         fun getLauncherIntent(context: Context, productID: Int): Intent {
-            // The id travels in this static field, not as an intent extra, so getProductDetail
-            // loads whichever id the last call to getLauncherIntent stored.
+            // The id travels in this static field and as an intent extra, which onCreate reads back
+            // so a restored screen loads its own product.
             PRODUCTID = productID
-            return Intent(context, ProductDetailActivity::class.java)
+            return Intent(context, ProductDetailActivity::class.java).putExtra("product_id", productID)
         }
     }
 }

@@ -71,9 +71,9 @@ class ProductDetailColorItemAdapter : RecyclerView.Adapter<ProductDetailColorIte
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = itemList[position]
-        // Binding the first row makes it the selection and replaces any earlier one, so a color is
-        // marked before any tap.
-        if (position == 0) {
+        // Binding the first row makes it the selection while none is chosen, so a color is marked
+        // before any tap and a tapped one stays marked.
+        if (position == 0 && pview == null) {
             val `fun` = holder.itemView
             if (pview != null) {
                 pview!!.isSelected = false

@@ -44,7 +44,7 @@ class RegisterActivity : BaseActivity() {
         fun getLauncherIntent(context: Context, isForget: Boolean = false): Intent {
             Intent(context, RegisterActivity::class.java).apply {
                 ISFORGET = isForget
-                return this
+                return putExtra("is_forget", isForget)
             }
         }
     }
@@ -61,6 +61,7 @@ class RegisterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
+        ISFORGET = intent.getBooleanExtra("is_forget", ISFORGET)
         startSmsUserConsent()
         if (ISFORGET) {
             findViewById<TextInputLayout>(R.id.textInputName).visibility = View.GONE
@@ -122,7 +123,6 @@ class RegisterActivity : BaseActivity() {
         mSmsBroadcastReceiver!!.smsBroadcastReceiverListener =
             object : SmsBroadcastReceiver.SmsBroadcastReceiverListener {
                 override fun onSuccess(intent: Intent) {
-                    startActivityForResult(intent, 200)
                     getResult.launch(intent)
                 }
 
@@ -131,7 +131,7 @@ class RegisterActivity : BaseActivity() {
             }
         val intentFilter = IntentFilter()
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(mSmsBroadcastReceiver, intentFilter)
+        registerReceiver(mSmsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
     }
 
     private fun getOtpFromMessage(message: String?) {
@@ -254,13 +254,9 @@ class RegisterActivity : BaseActivity() {
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 try {
+                    // The server checks the code with the registration.
                     if (text?.length!! > 5) {
-                        if (text.toString().equals(response.otp)) {
-                            onVisible()
-                        } else {
-                            onGone()
-                            showToastMessage("Invalid OTP Code!")
-                        }
+                        onVisible()
                     } else {
                         onGone()
                     }
@@ -311,9 +307,9 @@ class RegisterActivity : BaseActivity() {
 
         var mobile: String = ""
         if (registerBy.equals("phone"))
-            mobile = findViewById<EditText>(R.id.edtPhoneNo).text.toString()
+            mobile = findViewById<EditText>(R.id.edtPhoneNo).text.toString().trim()
         else
-            mobile = findViewById<EditText>(R.id.edtEmail).text.toString()
+            mobile = findViewById<EditText>(R.id.edtEmail).text.toString().trim()
 
         progress.show()
         viewModel.onRegistration(
@@ -321,8 +317,9 @@ class RegisterActivity : BaseActivity() {
             password,
             registerBy,
             auth,
+            findViewById<EditText>(R.id.edtOTP).text.toString(),
             onSuccess = {
-                progress.hide()
+                progress.dismiss()
                 showToastMessage(it.message)
                 if (it.infoUser != null) {
                     val user: InfoMemberUser = it.infoUser!!
@@ -337,7 +334,7 @@ class RegisterActivity : BaseActivity() {
                 }
             },
             onFailed = {
-                progress.hide()
+                progress.dismiss()
                 showToastMessage(it.localizedMessage)
             }
         )

@@ -34,7 +34,7 @@ class RegisterActivityOld : BaseActivity() {
         private var ISFORGET: Boolean = false
         fun getLauncherIntent(context: Context, isForget: Boolean = false): Intent {
             ISFORGET = isForget
-            return Intent(context, RegisterActivityOld::class.java)
+            return Intent(context, RegisterActivityOld::class.java).putExtra("is_forget", isForget)
         }
     }
 
@@ -42,6 +42,7 @@ class RegisterActivityOld : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
+        ISFORGET = intent.getBooleanExtra("is_forget", ISFORGET)
 
         if (ISFORGET) {
             textInputName.visibility = View.GONE
@@ -208,13 +209,9 @@ class RegisterActivityOld : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 try {
+                    // The server checks the code with the registration.
                     if (s.length > 5) {
-                        if (s.toString() == response.otp) {
-                            onVisible()
-                        } else {
-                            onGone()
-                            showToastMessage("Invalid OTP Code!")
-                        }
+                        onVisible()
                     } else {
                         onGone()
                     }
@@ -258,17 +255,18 @@ class RegisterActivityOld : BaseActivity() {
         if (flag) {
             if (password == confirmPassword) {
                 val emailPhoneNo = if (registerBy == "phone") {
-                    edtPhoneNo.text.toString()
+                    edtPhoneNo.text.toString().trim()
                 } else {
-                    edtEmail.text.toString()
+                    edtEmail.text.toString().trim()
                 }
                 progress.show()
                 viewModel.onRegistration(emailPhoneNo,
                     password,
                     registerBy,
                     typeOfRegister,
+                    edtOTP.text.toString(),
                 { response ->
-                    progress.hide()
+                    progress.dismiss()
                     showToastMessage(response.message)
                     response.infoUser?.let {
                         Paper.book().delete("mall_user")
@@ -278,7 +276,7 @@ class RegisterActivityOld : BaseActivity() {
                     }
                 },
                 { throwable ->
-                    progress.hide()
+                    progress.dismiss()
                     showToastMessage(throwable.localizedMessage)
                 })
             } else {

@@ -25,10 +25,10 @@ class RegistrationViewModel : BaseViewModel() {
             .subscribe(onSuccess, onFailed))
     }
 
-    fun onRegistration(phoneNo: String, password: String, registerBy: String, status: String, onSuccess: (ResultResponse) -> Unit, onFailed: (Throwable) -> Unit) {
+    fun onRegistration(phoneNo: String, password: String, registerBy: String, status: String, otp: String, onSuccess: (ResultResponse) -> Unit, onFailed: (Throwable) -> Unit) {
         // The interface takes registerBy before password, unlike this method's own parameter
         // order.
-        compositeDisposable.add(apiPostInterface.onRegistration(phoneNo, registerBy, password, status)
+        compositeDisposable.add(apiPostInterface.onRegistration(phoneNo, registerBy, password, status, otp)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(onSuccess, onFailed))

@@ -64,13 +64,13 @@ class SearchActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.searchView).addTextChangedListener(object : TextWatcher {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // If the list has not arrived yet, the !! throws, the rest of this block is
-                // skipped and isFirst stays true, so the next change tries again.
+                // If the list has not arrived yet, the !! throws, the filtering is skipped and
+                // isFirst stays true, so the next change tries again.
+                searchKey = s.toString()
                 try {
                     if(isFirst){
                         adapter.setItems(infoProductList!!)
                     }
-                    searchKey = s.toString()
                     adapter.filterOnText(s.toString())
                     isFirst = false
 

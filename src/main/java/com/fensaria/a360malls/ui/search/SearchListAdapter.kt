@@ -67,7 +67,7 @@ class SearchListAdapter : RecyclerView.Adapter<SearchListAdapter.ViewHolder>() {
     private var currentFilterQuery: String? = null
     fun setItems(items: List<InfoSearchProduct>) {
         itemList = items
-        tempList = items as MutableList<InfoSearchProduct>
+        tempList = items.toMutableList()
     }
 
     fun filterOnText(query: String) {

@@ -13,12 +13,12 @@ class ShopConditionActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * The message travels through this static field, not the Intent extras, so
-         * getLauncherIntent must be called before this activity starts.
+         * The message travels through this static field and the Intent's extras, which onCreate
+         * reads back so a restored screen shows it too.
          */
         private var MESSAGE = ""
         fun getLauncherIntent(context: Context, message: String): Intent {
-            val intent = Intent(context, ShopConditionActivity::class.java)
+            val intent = Intent(context, ShopConditionActivity::class.java).putExtra("message", message)
             this.MESSAGE = message
             return intent
         }
@@ -27,6 +27,7 @@ class ShopConditionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shop_condition)
+        MESSAGE = intent.getStringExtra("message") ?: MESSAGE
         supportActionBar!!.hide()
         initialize()
     }

@@ -66,7 +66,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // If result is null, the safe call gives null and toString() turns it into the
                 // text "null".
-                token = task.result?.token.toString()
+                token = task.result?.token.orEmpty()
                 Log.e("device_token", "device_token received")
             }
         )

@@ -141,14 +141,16 @@ class ChangePasswordActivity : BaseActivity(){
             }else{
 
                 val valReset = if (resetBy == "phone"){
-                    infoMemberUser.phoneNo!!
+                    infoMemberUser.phoneNo
                 }else{
-                    infoMemberUser.email!!
+                    infoMemberUser.email
                 }
+                // An account without the chosen contact can't be reset by it.
+                if (valReset.isNullOrEmpty()) return showToastMessage("This account has no $resetBy.")
 
                 progress.show()
                 viewModel.onChangePassword(resetBy,valReset,password, {
-                    progress.hide()
+                    progress.dismiss()
                     if(it.infoUser!=null){
                         showToastMessage(it.message)
                         val memberUser = it.infoUser
@@ -159,7 +161,7 @@ class ChangePasswordActivity : BaseActivity(){
                         finish()
                     }
                 },{
-                    progress.hide()
+                    progress.dismiss()
                     showToastMessage(it.localizedMessage)
                 })
             }

@@ -108,6 +108,10 @@ class AvailableProductUatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_available_product)
+        isHistory = intent.getBooleanExtra("history", isHistory)
+        ORDERID = intent.getIntExtra("order_id", ORDERID)
+        mMerchantOrderId = intent.getStringExtra("order_no") ?: mMerchantOrderId
+        orderType = intent.getIntExtra("order_type", orderType)
         supportActionBar?.title = "Confirm Order"
         if (isHistory) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -355,6 +359,8 @@ class AvailableProductUatActivity : BaseActivity() {
             intent.putExtra("EXTRA_DATA_KEY", requestCode)
 
             getResult.launch(intent)
+        } else {
+            showToastMessage("Please install KBZPay version 2 or later to pay.")
         }
     }
 
@@ -423,7 +429,8 @@ class AvailableProductUatActivity : BaseActivity() {
 
     private fun onUploadSlip() {
         val checkedRadioButton = findViewById<RadioGroup>(R.id.radGPayment).checkedRadioButtonId
-        val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(checkedRadioButton) as RadioButton
+        val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(checkedRadioButton) as RadioButton?
+            ?: return showToastMessage("Please choose a payment method.")
 
         val paymentType = radioB.text.toString()
         val btnOrderSubmit = findViewById<Button>(R.id.btnOrderSubmit)
@@ -604,14 +611,13 @@ class AvailableProductUatActivity : BaseActivity() {
             }
             val imageFile = File(appDir, "$fileName.jpg")
 
-            val fOut: FileOutputStream
             try {
-                fOut = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut)
-                fOut.close()
+                FileOutputStream(imageFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 70, it) }
                 showToastMessage("Image is saved successfully!")
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToastMessage("The image could not be saved.")
+                return null
             }
 
             val muri = Uri.fromFile(imageFile)
@@ -677,6 +683,8 @@ class AvailableProductUatActivity : BaseActivity() {
             order_type: Int
         ): Intent {
             val intent = Intent(context, AvailableProductUatActivity::class.java)
+                .putExtra("order_id", orderID).putExtra("history", history)
+                .putExtra("order_no", orderNo).putExtra("order_type", order_type)
             isHistory = history
             ORDERID = orderID
             mMerchantOrderId = orderNo

@@ -34,8 +34,8 @@ import kotlinx.android.synthetic.main.activity_order_history_detail.*
 import java.util.LinkedList
 
 /**
- * Launch arguments are kept in these shared fields, not in Intent extras, so the most recent
- * getLauncherIntent call decides what every instance of this screen shows.
+ * Launch arguments are kept in these shared fields and set again from the Intent's extras on
+ * create, so each instance shows what its own Intent asked for.
  */
 class OrderHistoryDetailActivity : AppCompatActivity() {
 
@@ -49,7 +49,7 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
 
         /**
          * Call this right before starting the Intent. The values are stored as a side effect, and
-         * the returned Intent carries no data.
+         * the returned Intent carries them too.
          */
         fun getLauncherIntent(
             context: Context,
@@ -64,7 +64,8 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
             USERID = userID
             TITLE = title
             SALEDATE = date
-            return Intent(context, OrderHistoryDetailActivity::class.java)
+            return Intent(context, OrderHistoryDetailActivity::class.java).putExtra("order_id", orderID)
+                .putExtra("is_cancel", isCancel).putExtra("user_id", userID).putExtra("title", title).putExtra("date", date)
         }
     }
 
@@ -91,6 +92,11 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_history_detail)
+        ORDERID = intent.getIntExtra("order_id", ORDERID)
+        ISCANCEL = intent.getBooleanExtra("is_cancel", ISCANCEL)
+        USERID = intent.getIntExtra("user_id", USERID)
+        TITLE = intent.getStringExtra("title") ?: TITLE
+        SALEDATE = intent.getStringExtra("date") ?: SALEDATE
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -302,7 +308,7 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
             viewModel.cancelOrder(
                 this,
                 {
-                    progress.hide()
+                    progress.dismiss()
                     it.message.showToastMessage()
                     finish()
                 },

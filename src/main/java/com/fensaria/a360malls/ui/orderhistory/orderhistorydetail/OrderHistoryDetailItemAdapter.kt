@@ -30,9 +30,7 @@ class OrderHistoryDetailItemAdapter : RecyclerView.Adapter<OrderHistoryDetailIte
         holder.itemView.productName.text = info.productName
         // Shows unit price times quantity, e.g. "Ks 1500 * 2".
         holder.itemView.productTotal.text = "Ks ${info.salesPrice} * ${info.orderQty}"
-        if (!info.erkeFoc.isNullOrEmpty()) {
-            holder.itemView.tvErkeBuyItem.text = info.erkeFoc
-        }
+        holder.itemView.tvErkeBuyItem.text = info.erkeFoc.orEmpty()
         // isCancelProduct, isSoldOutItem and isReturnItem must be non-null; the !! throws
         // otherwise.
         if (info.isCancelProduct!!) {
@@ -62,10 +60,11 @@ class OrderHistoryDetailItemAdapter : RecyclerView.Adapter<OrderHistoryDetailIte
         // image
         Glide.with(App360Malls.context).load(info.imageUrl).priority(Priority.HIGH).error(R.drawable.no_image).into(holder.itemView.productImg)
         // The listener is attached before isChecked is set, so checking a row from isSelected also
-        // adds it to selectedList.
+        // adds it to selectedList, once; a tick is kept in isSelected for the next bind.
         holder.itemView.chOrder.setOnCheckedChangeListener { compoundButton, isCheck ->
+            info.isSelected = isCheck
             if (isCheck) {
-                selectedList.add(info)
+                if (info !in selectedList) selectedList.add(info)
             } else {
                 selectedList.remove(info)
             }
@@ -80,10 +79,11 @@ class OrderHistoryDetailItemAdapter : RecyclerView.Adapter<OrderHistoryDetailIte
         this.notifyDataSetChanged()
     }
 
-    // Rebinding checks every box, which fills selectedList through the checkbox listener.
+    // Every item is selected, on screen or not; rebinding checks every box.
     fun selectedAll() {
         itemList.forEach {
             it.isSelected = true
+            if (it !in selectedList) selectedList.add(it)
         }
         this.notifyDataSetChanged()
     }
