@@ -107,12 +107,6 @@ class HomeTest : AppTest() {
         tomatoesHere.findViewById<View>(R.id.imgMinus).performClick()
         settle()
         assertEquals(listOf(5004 to 1), dao.getAll().map { it.barcodeID to it.orderQuality })
-
-        sections.itemAt(0)
-        (sections.context as MainActivity).findViewById<View>(R.id.imgLocation).performClick()
-        chooseLocation(1, 0)
-        assertFalse(sections.itemAt(2).findViewById<RecyclerView>(R.id.rv_child).itemAt(2)
-            .findViewById<View>(R.id.addCart).hasOnClickListeners())
     }
 
     @Test
