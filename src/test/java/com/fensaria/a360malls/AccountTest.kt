@@ -58,7 +58,6 @@ class AccountTest : AppTest() {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.startedClass() = shadowOf(this).nextStartedActivity?.component?.className
     private fun storedUser() = Paper.book().read<InfoMemberUser>("mall_user")
-    private fun lastCode() = server.shop.smsLog.last().filter { it.isDigit() }
 
     private fun login(contact: String, password: String) = server.shop.handle("user-login", StubServer.Request().apply {
         fields.putAll(mapOf("phone" to contact, "password" to password))

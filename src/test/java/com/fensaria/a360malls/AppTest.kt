@@ -78,6 +78,9 @@ abstract class AppTest {
 
         private var phones = 0
 
+        /** The one-time code of the stand-in server's latest SMS. */
+        fun lastCode() = server.shop.smsLog.last().filter { it.isDigit() }
+
         /** A user registered on the stand-in server (by phone, or by the email given) and logged in on the device. */
         fun loggedInUser(email: String? = null): InfoMemberUser {
             val phone = email ?: ("0977700" + (phones++).toString().padStart(4, '0'))
@@ -85,7 +88,7 @@ abstract class AppTest {
             server.shop.handle("get-otp-code", StubServer.Request().apply {
                 fields.putAll(mapOf("name" to "Aye Aye", "phone" to phone, "register_by" to by, "status" to "register"))
             })
-            val code = server.shop.smsLog.last().filter { it.isDigit() }
+            val code = lastCode()
             val reply = server.shop.handle("user-register", StubServer.Request().apply {
                 fields.putAll(mapOf("phone" to phone, "register_by" to by, "password" to "secret1", "status" to "register", "otp" to code))
             }) as JsonObject
