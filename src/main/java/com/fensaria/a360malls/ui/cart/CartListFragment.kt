@@ -102,7 +102,7 @@ class CartListFragment : Fragment() {
                 // the end of onCheckProductOrder, on an empty cart, and on the way to login.
                 requireView().findViewById<Button>(R.id.btnCheckout).isClickable = false
                 val mlist = viewModel.getInfoProductOrderList()
-                if (mlist!!.isNotEmpty()) {
+                if (mlist.isNotEmpty()) {
                     getUser()
                 } else {
                     requireView().findViewById<Button>(R.id.btnCheckout).isClickable = true
@@ -194,7 +194,7 @@ class CartListFragment : Fragment() {
             requireView().findViewById<Button>(R.id.btnCheckout).isClickable = true
             startActivity(context?.let { LoginActivity.getLauncherIntent(it) })
         } else {
-            userID = readUser.userID!!
+            userID = readUser.userID
             onCheckProductOrder()
         }
     }
@@ -202,7 +202,7 @@ class CartListFragment : Fragment() {
     private fun onCheckProductOrder() {
 
         val mlist = viewModel.getInfoProductOrderList()
-        val request = InfoCheckOutOrder(isReadyCheck = infoFoc.isReadyCheck, infoProductList = mlist!! as MutableList<InfoProductOrder>)
+        val request = InfoCheckOutOrder(isReadyCheck = infoFoc.isReadyCheck, infoProductList = mlist as MutableList<InfoProductOrder>)
 
         progress.show()
         viewModel.checkProductOrder(
@@ -248,14 +248,14 @@ class CartListFragment : Fragment() {
             response.outOfStockProduct.map { deleteOutOfStockProduct(it) }
 
         var mlist = viewModel.getInfoProductOrderList()
-        if (mlist!!.isEmpty()) {
+        if (mlist.isEmpty()) {
             showMessage()
         } else {
             if (response.message.isNullOrEmpty()) {
 
                 // Only an out-of-stock FOC item blocks checkout. The user is sent back to choose
                 // another one instead.
-                val mlistFoc = response.outOfStockProduct!!.filter { it -> it.isErkeFoc }
+                val mlistFoc = response.outOfStockProduct.filter { it -> it.isErkeFoc }
                 if(mlistFoc.isNotEmpty()) {
                     showFocOutOfMessage()
                 } else {

@@ -118,7 +118,7 @@ class CategoryFragment : Fragment() {
             onSuccess = {
                 if (!it.infoCategoryList.isNullOrEmpty()) {
                     // A null or empty response leaves the currently shown list in place.
-                    categoryListAdapter.setItems(it.infoCategoryList!!.toMutableList())
+                    categoryListAdapter.setItems(it.infoCategoryList.toMutableList())
                 }
                 if (progress.isShowing) {
                     progress.dismiss()

@@ -511,8 +511,8 @@ class CheckOutActivity : BaseActivity() {
                 // non-zero. A zero status with both present leaves the previous coupon in place.
                 if (response.couponAmount != null && response.couponID != null) {
                     if (response.status != 0) {
-                        couponAmount = response.couponAmount!!.toInt()
-                        couponID = response.couponID!!
+                        couponAmount = response.couponAmount.toInt()
+                        couponID = response.couponID
                         calculateTotalAmount()
                         showToastMessage(response.message)
                     }
@@ -548,11 +548,11 @@ class CheckOutActivity : BaseActivity() {
             viewModel.onGetMemberCode(memberCode, { response ->
                 progress.hide()
                 if (response.infoErkeMember != null) {
-                    infoErkeMember = response.infoErkeMember!!
+                    infoErkeMember = response.infoErkeMember
                     val totalAmount = viewModel.getNotFocAndPromotionTotal()
                     // The rate is a percent of the total excluding FOC and promotion items, and
                     // toInt truncates. A rate of 5.0 on 20000 gives 1000.
-                    erkeMemberDiscount = (totalAmount!! * (response.infoErkeMember!!.memberDiscountRate / 100)).toInt()
+                    erkeMemberDiscount = (totalAmount!! * (response.infoErkeMember.memberDiscountRate / 100)).toInt()
                     calculateTotalAmount()
                 } else {
                     showToastMessage(response.message)
@@ -604,7 +604,7 @@ class CheckOutActivity : BaseActivity() {
             // "KBZPay" exactly for those branches.
             val payment: String = radGPayment.findViewById<RadioButton>(checkRadio).text.toString()
             val orderInfo: MutableList<InfoProductOrder> =
-                viewModel.getInfoProductOrderList()!! as MutableList<InfoProductOrder>
+                viewModel.getInfoProductOrderList() as MutableList<InfoProductOrder>
 
             val infoCheckOutOrder = InfoCheckOutOrder(
                 infoMemberUser.userID!!,

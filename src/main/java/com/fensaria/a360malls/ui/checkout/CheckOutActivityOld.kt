@@ -561,8 +561,8 @@ class CheckOutActivityOld : BaseActivity() {
                 // kept and no message is shown.
                 if (result.couponAmount != null && result.couponID != null) {
                     if (result.status ==null || result.status != 0) {
-                        couponAmount = result.couponAmount!!.toInt()
-                        couponID = result.couponID!!
+                        couponAmount = result.couponAmount.toInt()
+                        couponID = result.couponID
                         calculateTotalAmount()
                         showToastMessage(result.message)
                     }
@@ -646,7 +646,7 @@ class CheckOutActivityOld : BaseActivity() {
                 subTotal.toString(),
                 totalAmount.toString(),
                 edtNote.text.toString(),
-                edtCouponCode.text.toString(),couponAmount,couponID,viewModel.getInfoProductOrderList()!! as MutableList<InfoProductOrder>,deliveryFeeScheduleID
+                edtCouponCode.text.toString(),couponAmount,couponID,viewModel.getInfoProductOrderList() as MutableList<InfoProductOrder>,deliveryFeeScheduleID
             )
          Log.e("","")
             progress.show()
@@ -683,20 +683,18 @@ class CheckOutActivityOld : BaseActivity() {
             )
             if (!dirPath.exists()) dirPath.mkdirs();
             val file = File(dirPath, "$filename.jpg")
-            var fOut: FileOutputStream? = null
             try {
-                fOut = FileOutputStream(file)
+                val fOut = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut)
                 fOut.close()
                 showToastMessage("Image is saved successfully!")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val uri = Uri.fromFile(file)
-            savedPath = uri.path
+            savedPath = Uri.fromFile(file).path
             MediaScannerConnection.scanFile(
                 this, arrayOf(file.absolutePath), null
-            ) { path, uri -> Log.d("Scan", "scanned : $path") }
+            ) { path, _ -> Log.d("Scan", "scanned : $path") }
         }
         return savedPath
     }

@@ -138,7 +138,7 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
         //plus
         holder.itemView.imgPlus.setOnClickListener {
             // Plus stops at item.quantity; like the add, a null quantity sets no limit.
-            if(item.quantity == null || item.itemOrderCount < item.quantity!!) {
+            if(item.quantity == null || item.itemOrderCount < item.quantity) {
                 // orderQty is the change per tap, one unit, while itemOrderCount holds the running
                 // total.
                 item.orderQty = 1
@@ -156,7 +156,6 @@ class HomeFeaturedItemAdapter  constructor(mContent: Context, private var cityID
             // count below zero.
             if(item.itemOrderCount > 0) {
                 item.itemOrderCount = item.itemOrderCount.minus(1)
-                val result = item.itemOrderCount
                 item.orderQty = 1
                 onUpdateClickListener?.invoke(item)
                 holder.itemView.tvOrderQty.text = item.itemOrderCount.toString()

@@ -115,9 +115,9 @@ class HomeFragment : Fragment() {
             viewModel.orderEntityDao.decreaseOrder(it.barcodeID!!, it.orderQty)
             // Once the decrease leaves the product at zero, its order row is deleted so it no
             // longer counts toward the cart total.
-            val productQulity = viewModel.orderEntityDao.getProductQuality(it.barcodeID!!.toInt())
+            val productQulity = viewModel.orderEntityDao.getProductQuality(it.barcodeID)
             if (productQulity == 0)
-                viewModel.orderEntityDao.deleteItem(it.barcodeID!!)
+                viewModel.orderEntityDao.deleteItem(it.barcodeID)
 
             onOrderCount()
         }
@@ -135,10 +135,10 @@ class HomeFragment : Fragment() {
                 // Adding is allowed only while the quantity already stored for this barcode is
                 // below the product's stock quantity (none known sets no limit); otherwise a
                 // refilling message is shown.
-                if (it.quantity == null || qty < it.quantity!!) {
+                if (it.quantity == null || qty < it.quantity) {
 
                     // A new entry is stored only when no existing order row was updated
-                    if (viewModel.orderEntityDao.insertOrder(it.barcodeID!!, it.orderQty) == 0) {
+                    if (viewModel.orderEntityDao.insertOrder(it.barcodeID, it.orderQty) == 0) {
                         // Uses device local time and default locale, in month/day/year order, for
                         // example 03/07/2024 14:05:09.
                         val currentDate =
@@ -150,7 +150,7 @@ class HomeFragment : Fragment() {
                                 it.id,
                                 it.productName!!,
                                 it.imgProduct!!,
-                                it.barcodeID!!,
+                                it.barcodeID,
                                 it.quantity ?: Int.MAX_VALUE,
                                 it.orderQty,
                                 it.salesPrice!!,
@@ -221,8 +221,8 @@ class HomeFragment : Fragment() {
         viewModel.getHomeList(page, {
             progress.hide()
             infoHomeList = it
-            if (it.infoMainList != null && it.infoMainList!!.isNotEmpty()) {
-                parentAdapter.setItems(it.infoMainList!!)
+            if (it.infoMainList != null && it.infoMainList.isNotEmpty()) {
+                parentAdapter.setItems(it.infoMainList)
                 // The location button appears only after infoHomeList is assigned, because
                 // onDialog reads its division and township lists.
                 imgLocation.visibility = View.VISIBLE

@@ -92,8 +92,7 @@ class HomeProductListItemAdapter(var mContent: Context, private var cityID: Int)
                             }
                         }
                         else -> {
-                            var posCanBuy = -1
-                            posCanBuy =
+                            val posCanBuy =
                                     product.infoCanByCity!!.indexOfFirst { c -> c.canByCityID == cityID }
                             if (posCanBuy >= 0) {
                                 holder.itemView.addCart.background.clearColorFilter()
@@ -154,7 +153,7 @@ class HomeProductListItemAdapter(var mContent: Context, private var cityID: Int)
         holder.itemView.imgPlus.setOnClickListener {
             // Plus is allowed while the count is below quantity; a null quantity, as for the add,
             // sets no limit. For example, a quantity of 3 allows counts 1, 2 and 3.
-            if (product.quantity == null || product.itemOrderCount < product.quantity!!) {
+            if (product.quantity == null || product.itemOrderCount < product.quantity) {
                 // orderQty is the step for this click, always 1, not the running total.
                 product.orderQty = 1
                 product.itemOrderCount++
@@ -172,7 +171,6 @@ class HomeProductListItemAdapter(var mContent: Context, private var cityID: Int)
             // only restores that layout.
             if (product.itemOrderCount > 0) {
                 product.itemOrderCount--
-                val currentOrderCount = product.itemOrderCount
                 product.orderQty = 1
                 // Decrements go to onUpdateClickListener, while increments go to onClickListener.
                 onUpdateClickListener?.invoke(product)

@@ -189,8 +189,8 @@ class ProductActivity : AppCompatActivity() {
 
             // Once a decrease brings the quantity to 0, the row is deleted, so no zero-quantity
             // rows are left behind.
-            if (viewModel.orderEntityDao.getProductQuality(info.barcodeID!!) == 0){
-                viewModel.orderEntityDao.deleteItem(info.barcodeID!!)
+            if (viewModel.orderEntityDao.getProductQuality(info.barcodeID) == 0){
+                viewModel.orderEntityDao.deleteItem(info.barcodeID)
             }
             onOrderCount()
         }
@@ -215,7 +215,7 @@ class ProductActivity : AppCompatActivity() {
                             productID = info.id,
                             productName = info.productName!!,
                             productImage = info.imgProduct!!,
-                            barcodeID = info.barcodeID!!,
+                            barcodeID = info.barcodeID,
                             stockQty = info.quantity!!,
                             orderQuality = orderQty,
                             salePrice = info.salesPrice!!,

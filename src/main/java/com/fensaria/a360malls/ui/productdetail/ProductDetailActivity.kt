@@ -120,7 +120,7 @@ class ProductDetailActivity : BaseActivity() {
         viewModel.getProductDetail(PRODUCTID, { response ->
             progress.dismiss()
             if (response.infoProduct != null) {
-                onBindData(response.infoProduct!!)
+                onBindData(response.infoProduct)
             }
 
         }, {
@@ -150,7 +150,7 @@ class ProductDetailActivity : BaseActivity() {
             layCart.visibility = View.VISIBLE
         }
 
-        if (info.detailImageList != null && info.detailImageList!!.isNotEmpty()) {
+        if (info.detailImageList != null && info.detailImageList.isNotEmpty()) {
             productImgDetailAdapter.setContent(this)
             vLine.visibility = View.VISIBLE
             tvProductDetail.visibility = View.VISIBLE
@@ -187,9 +187,9 @@ class ProductDetailActivity : BaseActivity() {
         if (info.isColor != null)
             if (info.isColor == 1) {
                 if (info.infoColorList != null)
-                    if (info.infoColorList!!.size > 0) {
+                    if (info.infoColorList.size > 0) {
                         showColorRecView()
-                        colorList = info.infoColorList!!
+                        colorList = info.infoColorList
                         colorAdapter.setItems(colorList)
                         defaultColorID = colorList[0].colorID!!
                     }
@@ -197,8 +197,8 @@ class ProductDetailActivity : BaseActivity() {
 
         if (info.isSize == 1) {
             if (info.infoSizeList != null)
-                if (info.infoSizeList!!.size > 0) {
-                    sizeList = info.infoSizeList!!
+                if (info.infoSizeList.size > 0) {
+                    sizeList = info.infoSizeList
                     defaultSizeID = sizeList[0].sizeID!!
                     showSizeRecView()
                     // If the product has no colors, defaultColorID stays 0, so only sizes whose
@@ -210,8 +210,8 @@ class ProductDetailActivity : BaseActivity() {
             onBindBarcode()
         } else {
             if (info.infoSizeList != null)
-                if (info.infoSizeList!!.size > 0) {
-                    sizeList = info.infoSizeList!!
+                if (info.infoSizeList.size > 0) {
+                    sizeList = info.infoSizeList
                     defaultSizeID = sizeList[0].sizeID!!
                     onBindBarcode()
                 }

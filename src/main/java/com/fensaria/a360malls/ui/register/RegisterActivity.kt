@@ -305,7 +305,7 @@ class RegisterActivity : BaseActivity() {
         var auth = "register"
         if (ISFORGET) auth = "forget-password"
 
-        var mobile: String = ""
+        val mobile: String
         if (registerBy.equals("phone"))
             mobile = findViewById<EditText>(R.id.edtPhoneNo).text.toString().trim()
         else
@@ -322,7 +322,7 @@ class RegisterActivity : BaseActivity() {
                 progress.dismiss()
                 showToastMessage(it.message)
                 if (it.infoUser != null) {
-                    val user: InfoMemberUser = it.infoUser!!
+                    val user: InfoMemberUser = it.infoUser
                     Paper.book().delete("mall_user")
                     Paper.book().write("mall_user", user)
                     startActivity(

@@ -120,7 +120,7 @@ class SplashActivity : AppCompatActivity() {
         MessageBox.showInfoDialog(
             this,
             "You must be allow permission!",
-            DialogInterface.OnClickListener { v, p1 ->
+            DialogInterface.OnClickListener { _, _ ->
                 ActivityCompat.requestPermissions(this, permissions, allPermissions)
             }
         )
@@ -182,7 +182,7 @@ class SplashActivity : AppCompatActivity() {
             MessageBox.showInfoDialog(
                 this,
                 "Please must be update the latest version ...",
-                DialogInterface.OnClickListener { v, p1 ->
+                DialogInterface.OnClickListener { _, _ ->
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,

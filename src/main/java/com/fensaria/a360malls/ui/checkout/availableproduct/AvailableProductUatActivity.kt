@@ -79,7 +79,7 @@ class AvailableProductUatActivity : BaseActivity() {
     private var mSign: String = ""
     private var mOrderInfo: String? = null
     private var totalAmount: String = ""
-    private var patientData: String? = null
+    private var orderRequestJson: String? = null
     private val requestCode = 1
 
     var isPayment: Boolean = false
@@ -148,10 +148,10 @@ class AvailableProductUatActivity : BaseActivity() {
 
     private fun onClickListener() {
 
-        val ck = findViewById<RadioButton>(R.id.radBCashOnDelivery)
-        ck.visibility = View.VISIBLE
-        val im2ck = findViewById<ImageView>(R.id.imgCashOnDelivery)
-        im2ck.visibility = View.VISIBLE
+        val radBCashOnDelivery = findViewById<RadioButton>(R.id.radBCashOnDelivery)
+        radBCashOnDelivery.visibility = View.VISIBLE
+        val imgCashOnDelivery = findViewById<ImageView>(R.id.imgCashOnDelivery)
+        imgCashOnDelivery.visibility = View.VISIBLE
 
         findViewById<Button>(R.id.btnUploadSlip).setOnClickListener {
             imagePicker.choosePicture(true)
@@ -202,10 +202,10 @@ class AvailableProductUatActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.layWaveMoney).visibility = View.VISIBLE
                     }
                     R.id.radBCashOnDelivery -> {
-                        val ck = findViewById<RadioButton>(R.id.radBCashOnDelivery)
-                        ck.visibility = View.VISIBLE
-                        val im2ck = findViewById<ImageView>(R.id.imgCashOnDelivery)
-                        im2ck.visibility = View.VISIBLE
+                        val radBCashOnDelivery = findViewById<RadioButton>(R.id.radBCashOnDelivery)
+                        radBCashOnDelivery.visibility = View.VISIBLE
+                        val imgCashOnDelivery = findViewById<ImageView>(R.id.imgCashOnDelivery)
+                        imgCashOnDelivery.visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.laySlip).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.layBankInfo).visibility = View.GONE
 
@@ -225,18 +225,18 @@ class AvailableProductUatActivity : BaseActivity() {
         val infoKbz =
             InfoKBZ(mMerchantOrderId, mMerchantCode, mAppId, "APP", "iPhoneX", totalAmount, "MMK", "100m", "callbackinfo_test")
         val infoOrder = InfoKBZOrder(timestamp, "kbz.payment.precreate", notifyUrl, nonceStr, "SHA256", sign, "1.0", infoKbz)
-        val inOrdeDetail = RequestKBZOrder(infoOrder)
-        patientData = Gson().toJson(inOrdeDetail)
-        val body = RequestBody.create(MultipartBody.FORM, patientData!!)
+        val kbzOrderRequest = RequestKBZOrder(infoOrder)
+        orderRequestJson = Gson().toJson(kbzOrderRequest)
+        val body = RequestBody.create(MultipartBody.FORM, orderRequestJson!!)
         viewModel.createQueryOrder(
             body,
             {
                 if (it.infoKBZCreateOrder != null) {
-                    if (it.infoKBZCreateOrder!!.code == "0") {
-                        mPrepayId = it.infoKBZCreateOrder!!.prepayID!!
+                    if (it.infoKBZCreateOrder.code == "0") {
+                        mPrepayId = it.infoKBZCreateOrder.prepayID!!
                         sendKbzPayment()
                     } else {
-                        showToastMessage(it.infoKBZCreateOrder!!.message.toString())
+                        showToastMessage(it.infoKBZCreateOrder.message.toString())
                     }
                 }
             },
@@ -253,14 +253,14 @@ class AvailableProductUatActivity : BaseActivity() {
         val sign = createCheckOrderSign("kbz.payment.queryorder", nonceStr, timestamp!!)
         val infoKbz = InfoKBZ(mMerchantOrderId, mMerchantCode, mAppId)
         val infoOrder = InfoKBZOrder(timestamp, "kbz.payment.queryorder", nonceStr = nonceStr, signType = "SHA256", sign = sign, version = "3.0", bizContent = infoKbz)
-        val inOrdeDetail = RequestKBZOrder(infoOrder)
+        val kbzOrderRequest = RequestKBZOrder(infoOrder)
         viewModel.checkQueryOrder(
-            inOrdeDetail,
+            kbzOrderRequest,
             {
                 var isErrorMsg: Boolean = true
                 if (it.infoKBZQueryOrder != null) {
-                    if (it.infoKBZQueryOrder!!.code == "0") {
-                        when (it.infoKBZQueryOrder!!.tradeStatus) {
+                    if (it.infoKBZQueryOrder.code == "0") {
+                        when (it.infoKBZQueryOrder.tradeStatus) {
                             "PAY_SUCCESS" -> {
                                 isPayment = true
                                 onUploadSlip()
@@ -274,7 +274,7 @@ class AvailableProductUatActivity : BaseActivity() {
                             }
                         }
                     } else {
-                        showToastMessage(it.infoKBZQueryOrder!!.message.toString())
+                        showToastMessage(it.infoKBZQueryOrder.message.toString())
                     }
                 }
                 // on success the progress stays up until the slip upload finishes
@@ -416,9 +416,7 @@ class AvailableProductUatActivity : BaseActivity() {
     }
 
     private fun createRandomStr(): String {
-        var str: String? = null
-        str = Math.abs(SecureRandom().nextLong()).toString()
-        return str
+        return Math.abs(SecureRandom().nextLong()).toString()
     }
 
     private fun createTimestamp(): String? {
@@ -429,7 +427,7 @@ class AvailableProductUatActivity : BaseActivity() {
 
     private fun onUploadSlip() {
         val checkedRadioButton = findViewById<RadioGroup>(R.id.radGPayment).checkedRadioButtonId
-        val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(checkedRadioButton) as RadioButton?
+        val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(checkedRadioButton)
             ?: return showToastMessage("Please choose a payment method.")
 
         val paymentType = radioB.text.toString()
@@ -499,25 +497,25 @@ class AvailableProductUatActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.layBankInfo).visibility = View.VISIBLE
         if (paymentMethod == resources.getString(R.string.aya_mobile)) {
             findViewById<LinearLayout>(R.id.layAyaMB).visibility = View.VISIBLE
-            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(R.id.radAyaMb) as RadioButton
+            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(R.id.radAyaMb)
             radioB.isChecked = true
         }
 
         if (paymentMethod == resources.getString(R.string.kbz_mobile)) {
             findViewById<LinearLayout>(R.id.layKbzMB).visibility = View.VISIBLE
-            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(R.id.radKBZMB) as RadioButton
+            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(R.id.radKBZMB)
             radioB.isChecked = true
         }
 
         if (paymentMethod == resources.getString(R.string.cb_mobile)) {
             findViewById<LinearLayout>(R.id.layCBMB).visibility = View.VISIBLE
-            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(R.id.radCBMB) as RadioButton
+            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(R.id.radCBMB)
             radioB.isChecked = true
         }
 
         if (paymentMethod == resources.getString(R.string.kbz_pay) || paymentMethod == "KBZ Pay") {
             findViewById<LinearLayout>(R.id.layKBZPay).visibility = View.VISIBLE
-            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(R.id.radBKbzPay) as RadioButton
+            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(R.id.radBKbzPay)
             radioB.isChecked = true
 
             findViewById<RelativeLayout>(R.id.laySlip).visibility = View.GONE
@@ -528,13 +526,13 @@ class AvailableProductUatActivity : BaseActivity() {
 
         if (paymentMethod == resources.getString(R.string.cb_pay)) {
             findViewById<LinearLayout>(R.id.layCbPay).visibility = View.VISIBLE
-            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(R.id.radCBPay) as RadioButton
+            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(R.id.radCBPay)
             radioB.isChecked = true
         }
 
         if (paymentMethod == resources.getString(R.string.wave_money)) {
             findViewById<LinearLayout>(R.id.layWaveMoney).visibility = View.VISIBLE
-            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<View>(R.id.radWaveMoney) as RadioButton
+            val radioB = findViewById<RadioGroup>(R.id.radGPayment).findViewById<RadioButton>(R.id.radWaveMoney)
             radioB.isChecked = true
         }
     }
@@ -620,8 +618,7 @@ class AvailableProductUatActivity : BaseActivity() {
                 return null
             }
 
-            val muri = Uri.fromFile(imageFile)
-            url = muri.path
+            url = Uri.fromFile(imageFile).path
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(imageFile.absolutePath),
