@@ -89,10 +89,9 @@ class CheckOutActivityOld : BaseActivity() {
     private var isFresh = 0
     private val progress by lazy {
        // Not cancelable, so the user cannot dismiss it while a request is running.
-       val result= ProgressDialog(this,R.style.DialogTheme).apply {
+       ProgressDialog(this,R.style.DialogTheme).apply {
              setCancelable(false)
         }
-        result
     }
 
     private val imagePicker by lazy {
@@ -245,8 +244,8 @@ class CheckOutActivityOld : BaseActivity() {
             }
         }
 
-        val radPayements = findViewById<RadioGroup>(R.id.radGPayment)
-        radPayements.setOnCheckedChangeListener { radioGroup, selectedId ->
+        val radPayments = findViewById<RadioGroup>(R.id.radGPayment)
+        radPayments.setOnCheckedChangeListener { radioGroup, selectedId ->
             run {
                 try {
 
@@ -604,9 +603,9 @@ class CheckOutActivityOld : BaseActivity() {
             edtAddPhoneNo.requestFocus()
         } else edtAddPhoneNo.error = null
 
-        val radPayements = findViewById<RadioGroup>(R.id.radGPayment)
+        val radPayments = findViewById<RadioGroup>(R.id.radGPayment)
 
-        val radioButton :RadioButton= radPayements.findViewById<RadioButton>(radPayements.checkedRadioButtonId)
+        val radioButton :RadioButton= radPayments.findViewById<RadioButton>(radPayments.checkedRadioButtonId)
             ?: return false.also { showToastMessage("Please choose a payment method.") }
         // The payment method is told apart by the radio button's visible text. Any method other
         // than cash on delivery needs a slip image.
@@ -627,9 +626,9 @@ class CheckOutActivityOld : BaseActivity() {
         btnOrderSubmit.isClickable = true
        if( validation()) {
 
-           val radPayements = findViewById<RadioGroup>(R.id.radGPayment)
+           val radPayments = findViewById<RadioGroup>(R.id.radGPayment)
 
-           val radioButton :RadioButton= radPayements.findViewById<RadioButton>(radPayements.checkedRadioButtonId)
+           val radioButton :RadioButton= radPayments.findViewById<RadioButton>(radPayments.checkedRadioButtonId)
                // Amounts go as strings, while coupon amount, coupon ID and schedule ID go as ints.
                // The payment method is sent as the button's display text.
                val checkOutOrder = InfoCheckOutOrder(
@@ -648,7 +647,6 @@ class CheckOutActivityOld : BaseActivity() {
                 edtNote.text.toString(),
                 edtCouponCode.text.toString(),couponAmount,couponID,viewModel.getInfoProductOrderList() as MutableList<InfoProductOrder>,deliveryFeeScheduleID
             )
-         Log.e("","")
             progress.show()
             viewModel.checkOutOrder(checkOutOrder, { result: ResultResponse ->
                 progress.hide()

@@ -115,8 +115,7 @@ class HomeFragment : Fragment() {
             viewModel.orderEntityDao.decreaseOrder(it.barcodeID!!, it.orderQty)
             // Once the decrease leaves the product at zero, its order row is deleted so it no
             // longer counts toward the cart total.
-            val productQulity = viewModel.orderEntityDao.getProductQuality(it.barcodeID)
-            if (productQulity == 0)
+            if (viewModel.orderEntityDao.getProductQuality(it.barcodeID) == 0)
                 viewModel.orderEntityDao.deleteItem(it.barcodeID)
 
             onOrderCount()

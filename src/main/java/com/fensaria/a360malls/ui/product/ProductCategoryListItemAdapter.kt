@@ -52,17 +52,17 @@ class ProductCategoryListItemAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val twl = itemList[position]
-        holder.itemView.findViewById<TextView>(R.id.product_name).text = twl.categoryName
+        val item = itemList[position]
+        holder.itemView.findViewById<TextView>(R.id.product_name).text = item.categoryName
 
         holder.itemView.setOnClickListener {
             // The flag is cleared before the listener receives the item.
-            twl.isOrder = false
-            onClickListener?.invoke(twl)
+            item.isOrder = false
+            onClickListener?.invoke(item)
         }
         /* Prepare Data */
         Glide.with(mContent)
-            .load(twl.category_icon)
+            .load(item.category_icon)
             .thumbnail(thumbnailRequest)
             .priority(Priority.HIGH)
             .error(R.drawable.no_image)

@@ -64,8 +64,7 @@ class SplashActivity : AppCompatActivity() {
                     return@OnCompleteListener
                 }
 
-                // If result is null, the safe call gives null and toString() turns it into the
-                // text "null".
+                // A null result leaves the token empty.
                 token = task.result?.token.orEmpty()
                 Log.e("device_token", "device_token received")
             }
@@ -100,9 +99,9 @@ class SplashActivity : AppCompatActivity() {
         when (requestCode) {
             allPermissions -> {
                 for (s in grantResults) {
-                    // -1 equals PackageManager.PERMISSION_DENIED; the first denial opens the
-                    // dialog, and the version check waits for the permissions.
-                    if (s == -1) {
+                    // The first denial opens the dialog, and the version check waits for the
+                    // permissions.
+                    if (s == PackageManager.PERMISSION_DENIED) {
                         exitApp()
                         return
                     }

@@ -3,10 +3,8 @@ package com.fensaria.a360malls.ui.orderhistory.orderhistorydetail
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -189,49 +187,46 @@ class OrderHistoryDetailActivity : AppCompatActivity() {
         printOrderInfo.clear()
         printDataList.clear()
 
-        val options = BitmapFactory.Options()
-        options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT
-        options.inDensity = DisplayMetrics.DENSITY_DEFAULT
         /** set Date */
         if (SALEDATE.isNotEmpty()){
-            val info2 = InfoPrintOrder()
-            info2.text[0] = "Date"
-            info2.text[1] = toString(toDate(SALEDATE)!!, "yyyy/MM/dd HH:mm")
-            printOrderInfo.add(info2)
+            val dateRow = InfoPrintOrder()
+            dateRow.text[0] = "Date"
+            dateRow.text[1] = toString(toDate(SALEDATE)!!, "yyyy/MM/dd HH:mm")
+            printOrderInfo.add(dateRow)
         }
 
         /** set invoice num */
-        val info0 = InfoPrintOrder()
-        info0.text[0] = "Invoice No"
-        info0.text[1] = "${infoDetail.slip}"
-        printOrderInfo.add(info0)
+        val invoiceRow = InfoPrintOrder()
+        invoiceRow.text[0] = "Invoice No"
+        invoiceRow.text[1] = "${infoDetail.slip}"
+        printOrderInfo.add(invoiceRow)
 
         /** set sub total */
-        val info1 = InfoPrintOrder()
-        info1.text[0] = "Sub Total"
+        val subTotalRow = InfoPrintOrder()
+        subTotalRow.text[0] = "Sub Total"
         // For example, a subTotal of 1500 prints as "1500 Ks".
-        info1.text[1] = "${infoDetail.subTotal}${priceUnit}"
-        printOrderInfo.add(info1)
+        subTotalRow.text[1] = "${infoDetail.subTotal}${priceUnit}"
+        printOrderInfo.add(subTotalRow)
 
-        val info2 = InfoPrintOrder()
-        info2.text[0] = "Delivery Fee"
-        info2.text[1] = "${infoDetail.deliveryFee}$priceUnit"
-        printOrderInfo.add(info2)
+        val deliveryFeeRow = InfoPrintOrder()
+        deliveryFeeRow.text[0] = "Delivery Fee"
+        deliveryFeeRow.text[1] = "${infoDetail.deliveryFee}$priceUnit"
+        printOrderInfo.add(deliveryFeeRow)
 
-        val info3 = InfoPrintOrder()
-        info3.text[0] = "MPU Charges"
-        info3.text[1] = "${infoDetail.mpuCharges}$priceUnit"
-        printOrderInfo.add(info3)
+        val mpuChargesRow = InfoPrintOrder()
+        mpuChargesRow.text[0] = "MPU Charges"
+        mpuChargesRow.text[1] = "${infoDetail.mpuCharges}$priceUnit"
+        printOrderInfo.add(mpuChargesRow)
 
-        val info4 = InfoPrintOrder()
-        info4.text[0] = "Coupon Discount"
-        info4.text[1] = "${infoDetail.couponDiscount}$priceUnit"
-        printOrderInfo.add(info4)
+        val couponRow = InfoPrintOrder()
+        couponRow.text[0] = "Coupon Discount"
+        couponRow.text[1] = "${infoDetail.couponDiscount}$priceUnit"
+        printOrderInfo.add(couponRow)
 
-        val info5 = InfoPrintOrder()
-        info5.text[0] = "Total Amount"
-        info5.text[1] = "${infoDetail.totalAmount}$priceUnit"
-        printOrderInfo.add(info5)
+        val totalRow = InfoPrintOrder()
+        totalRow.text[0] = "Total Amount"
+        totalRow.text[1] = "${infoDetail.totalAmount}$priceUnit"
+        printOrderInfo.add(totalRow)
 
         for (info in dataList!!) {
             val item = TableItem().apply {
