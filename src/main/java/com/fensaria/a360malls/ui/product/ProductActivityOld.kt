@@ -184,7 +184,7 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
                     val formatter =
                         SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault())
                     val now = Date()
-                    val fileName = formatter.format(now)
+                    val orderDate = formatter.format(now)
 
                     val item = InfoOrderEntity(
                         null,
@@ -203,7 +203,7 @@ class ProductActivityOld : AppCompatActivity(), Paginate.Callbacks {
                         it.isFresh!!,
                         it.isErkeCounting,
                         infoFoc.isItemFoc,
-                        fileName
+                        orderDate
                     )
                     viewModel.orderEntityDao.insert(item)
                 }

@@ -231,10 +231,10 @@ class ProductDetailActivity : BaseActivity() {
     @SuppressLint("ResourceAsColor")
     private fun onBindOtherGridLayout() {
         val itemDecoration = SpaceItemDecoration(4)
-        val gridnumber = GridLayoutManager(this, 5)
+        val gridColor = GridLayoutManager(this, 5)
         val gridSize = GridLayoutManager(this, 6)
 
-        recColor.layoutManager = gridnumber
+        recColor.layoutManager = gridColor
         recColor.isNestedScrollingEnabled = false
         recColor.setHasFixedSize(true)
         recColor.clipToPadding = false

@@ -172,14 +172,14 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun getOTP() {
-        var cancel = true
+        var isValid = true
         var name = ""
         if (!ISFORGET) {
             name = findViewById<EditText>(R.id.edtName).text.toString().trim()
             if (name.isBlank()) {
                 findViewById<EditText>(R.id.edtName).error = "Name field is required."
                 findViewById<EditText>(R.id.edtName).requestFocus()
-                cancel = false
+                isValid = false
             } else
                 findViewById<EditText>(R.id.edtName).error = null
         }
@@ -189,11 +189,11 @@ class RegisterActivity : BaseActivity() {
             if (contact.isBlank()) {
                 findViewById<EditText>(R.id.edtPhoneNo).error = "Phone no field is required."
                 findViewById<EditText>(R.id.edtPhoneNo).requestFocus()
-                cancel = false
+                isValid = false
             } else if (contact.length < 8) {
                 findViewById<EditText>(R.id.edtPhoneNo).error = "Phone no field is required."
                 findViewById<EditText>(R.id.edtPhoneNo).requestFocus()
-                cancel = false
+                isValid = false
             } else
                 findViewById<EditText>(R.id.edtPhoneNo).error = null
 
@@ -203,12 +203,12 @@ class RegisterActivity : BaseActivity() {
             if (contact.isBlank()) {
                 findViewById<EditText>(R.id.edtEmail).error = "Email field is required."
                 findViewById<EditText>(R.id.edtEmail).requestFocus()
-                cancel = false
+                isValid = false
             } else
                 findViewById<EditText>(R.id.edtEmail).error = null
         }
 
-        if (!cancel) return
+        if (!isValid) return
 
         var auth = "register"
         if (ISFORGET) {
@@ -268,17 +268,17 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun onRegister() {
-        var cancel: Boolean = true
+        var isValid: Boolean = true
         val password: String =
             findViewById<EditText>(R.id.edtPassword).text.toString().trim()
         if (password.isBlank()) {
             findViewById<EditText>(R.id.edtPassword).error = "Password field is required."
             findViewById<EditText>(R.id.edtPassword).requestFocus()
-            cancel = false
+            isValid = false
         } else if (password.length < 6) {
             findViewById<EditText>(R.id.edtPassword).error = "Must have six digit number or above"
             findViewById<EditText>(R.id.edtPassword).requestFocus()
-            cancel = false
+            isValid = false
         } else {
             findViewById<EditText>(R.id.edtPassword).error = null
         }
@@ -289,12 +289,12 @@ class RegisterActivity : BaseActivity() {
             findViewById<EditText>(R.id.edtConfirmPassword).error =
                 "Confirm Password field is required."
             findViewById<EditText>(R.id.edtConfirmPassword).requestFocus()
-            cancel = false
+            isValid = false
         } else {
             findViewById<EditText>(R.id.edtConfirmPassword).error = null
         }
 
-        if (!cancel) return
+        if (!isValid) return
 
         if (password != confirmPassword) {
             showToastMessage("Password does not match!!")

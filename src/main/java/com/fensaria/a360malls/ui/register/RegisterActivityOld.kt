@@ -97,13 +97,13 @@ class RegisterActivityOld : BaseActivity() {
     private fun getOTP() {
         var name = ""
         var value = ""
-        var flag = true
+        var isValid = true
         if (!ISFORGET) {
             name = edtName.text.toString().trim()
             if (name.isBlank()) {
                 edtName.error = "Name field is required."
                 edtName.requestFocus()
-                flag = false
+                isValid = false
             } else {
                 edtName.error = null
             }
@@ -114,14 +114,14 @@ class RegisterActivityOld : BaseActivity() {
             if (value.isBlank()) {
                 edtPhoneNo.error = "Phone no field is required."
                 edtPhoneNo.requestFocus()
-                flag = false
+                isValid = false
             } else {
                 if (value.length >= 8) {
                     edtPhoneNo.error = null
                 } else {
                     edtPhoneNo.error = "Phone no field is required."
                     edtPhoneNo.requestFocus()
-                    flag = false
+                    isValid = false
                 }
             }
         }
@@ -130,14 +130,14 @@ class RegisterActivityOld : BaseActivity() {
             if (value.isBlank()) {
                 edtEmail.error = "Email field is required."
                 edtEmail.requestFocus()
-                flag = false
+                isValid = false
             } else {
                 edtEmail.error = null
             }
         }
 
 
-        if (flag) {
+        if (isValid) {
             // In forget-password mode the phone/email is also sent as the name
             val tag=if(ISFORGET){
                 name = value
@@ -230,29 +230,29 @@ class RegisterActivityOld : BaseActivity() {
         }
 
         val password = edtPassword.text.toString().trim()
-        var flag = true
+        var isValid = true
         if (password.isBlank()) {
             edtPassword.error = "Password field is required."
             edtPassword.requestFocus()
-            flag = false
+            isValid = false
         } else {
             if (password.length >= 6) {
                 edtPassword.error = null
             } else {
                 edtPassword.error = "Must have six digit number or above"
                 edtPassword.requestFocus()
-                flag = false
+                isValid = false
             }
         }
         val confirmPassword = edtConfirmPassword.text.toString().trim()
         if (confirmPassword.isBlank()) {
             edtConfirmPassword.error = "Confirm Password field is required."
             edtConfirmPassword.requestFocus()
-            flag = false
+            isValid = false
         } else {
             edtConfirmPassword.error = null
         }
-        if (flag) {
+        if (isValid) {
             if (password == confirmPassword) {
                 val emailPhoneNo = if (registerBy == "phone") {
                     edtPhoneNo.text.toString().trim()
