@@ -25,7 +25,6 @@ import com.fensaria.a360malls.ui.register.RegisterActivity
 import com.fensaria.a360malls.util.ChangeLanguageDialog
 import com.fensaria.a360malls.util.MessageBox
 import io.paperdb.Paper
-import java.util.Objects
 import kotlin.system.exitProcess
 
 class AccountProfileFragment : Fragment(){
@@ -42,7 +41,7 @@ class AccountProfileFragment : Fragment(){
         setHasOptionsMenu(true)
         // Throws if the fragment is not attached, and the cast fails unless the host is
         // MainActivity; every later mContent!! relies on this.
-        mContent = Objects.requireNonNull(activity) as MainActivity
+        mContent = activity as MainActivity
         viewModel = ViewModelProvider(this, ViewModelFactory(App360Malls.context)).get(AccountProfileViewModel::class.java)
     }
 

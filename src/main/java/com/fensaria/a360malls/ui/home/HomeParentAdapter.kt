@@ -68,9 +68,7 @@ class HomeParentAdapter :
 
             // A new slider adapter is built on every bind, so a recycled holder never keeps the
             // previous row's adapter or items.
-            val imageSliderItemAdapter: HomeImageSliderItemAdapter by lazy {
-                HomeImageSliderItemAdapter()
-            }
+            val imageSliderItemAdapter: HomeImageSliderItemAdapter = HomeImageSliderItemAdapter()
             imageSliderItemAdapter.setContent(mContent)
             val imageSlider = holder.itemView.findViewById<SliderView>(R.id.imageSlider)
 
@@ -87,7 +85,7 @@ class HomeParentAdapter :
         else if (getItemViewType(position) == 2) {
             val tvChildCategoryTitle = holder.itemView.findViewById<TextView>(R.id.tvChildCategoryTitle)
             tvChildCategoryTitle.text = item.title
-            val nestedAdapter by lazy { HomeCategoryItemAdapter() }
+            val nestedAdapter = HomeCategoryItemAdapter()
             nestedAdapter.setContent(mContent)
             val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.recCategory)
             recyclerView.adapter = nestedAdapter
@@ -100,7 +98,7 @@ class HomeParentAdapter :
         else if (getItemViewType(position) == 3) {
             // cityID is read when this adapter is built, so setCityID only affects rows bound
             // after the call.
-            val nestedAdapter by lazy { HomeProductListItemAdapter(mContent, cityID) }
+            val nestedAdapter = HomeProductListItemAdapter(mContent, cityID)
             holder.itemView.findViewById<RecyclerView>(R.id.rv_child).adapter=nestedAdapter
 
             isFirst=false
@@ -139,7 +137,7 @@ class HomeParentAdapter :
         }
 
         else if (getItemViewType(position) == 4) {
-            val nestedAdapter by lazy { ProductCategoryListItemAdapter(mContent) }
+            val nestedAdapter = ProductCategoryListItemAdapter(mContent)
             holder.itemView.findViewById<RecyclerView>(R.id.recCategory).adapter=nestedAdapter
 
             var tvChildTitle = holder.itemView.findViewById<TextView>(R.id.tvCategoryTitle)
@@ -153,7 +151,7 @@ class HomeParentAdapter :
         else if (getItemViewType(position) == 5) {
             val tvChildCategoryTitle = holder.itemView.findViewById<TextView>(R.id.tvChildCategoryTitle)
             tvChildCategoryTitle.text = item.title
-            val nestedAdapter by lazy { HomeFeaturedItemAdapter(mContent,cityID) }
+            val nestedAdapter = HomeFeaturedItemAdapter(mContent,cityID)
             nestedAdapter.setContent(mContent)
             val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.recFeatured)
             recyclerView.adapter = nestedAdapter

@@ -53,9 +53,7 @@ class ProductParentAdapter : RecyclerView.Adapter<ProductParentAdapter.ViewHolde
         if (getItemViewType(position) == 1) {
             // A new child adapter is built on every bind, so a recycled holder never keeps the
             // previous section's child adapter or listeners.
-            val categoryItemAdapter by lazy {
-                ProductCategoryListItemAdapter(mContent)
-            }
+            val categoryItemAdapter = ProductCategoryListItemAdapter(mContent)
             holder.itemView.findViewById<RecyclerView>(R.id.recCategory).adapter =
                 categoryItemAdapter
             holder.itemView.findViewById<TextView>(R.id.tvCategoryTitle).text = infoMain.title
@@ -68,12 +66,7 @@ class ProductParentAdapter : RecyclerView.Adapter<ProductParentAdapter.ViewHolde
         } else if (getItemViewType(position) == 2) {
             // An empty product list leaves this row unbound.
             if (infoMain.infoProductList!!.size > 0 ) {
-                val childAdapter by lazy {
-                    ProductListItemAdapter(
-                        mContent,
-                        cityID
-                    )
-                }
+                val childAdapter = ProductListItemAdapter(mContent, cityID)
                 holder.itemView.findViewById<RecyclerView>(R.id.recChildProduct).adapter =
                     childAdapter
                 // A null or empty title hides the whole header layout instead of showing a blank
