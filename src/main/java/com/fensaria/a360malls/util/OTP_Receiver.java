@@ -51,8 +51,8 @@ public class OTP_Receiver extends BroadcastReceiver {
         }
         // Listeners must register with LocalBroadcastManager for action "malls_otp" and read the
         // code from extra "malls_message".
-        Intent _intent = new Intent("malls_otp");
-        _intent.putExtra("malls_message", otp);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(_intent);
+        Intent otpIntent = new Intent("malls_otp");
+        otpIntent.putExtra("malls_message", otp);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent);
     }
 }
