@@ -202,9 +202,7 @@ class AvailableProductUatActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.layWaveMoney).visibility = View.VISIBLE
                     }
                     R.id.radBCashOnDelivery -> {
-                        val radBCashOnDelivery = findViewById<RadioButton>(R.id.radBCashOnDelivery)
                         radBCashOnDelivery.visibility = View.VISIBLE
-                        val imgCashOnDelivery = findViewById<ImageView>(R.id.imgCashOnDelivery)
                         imgCashOnDelivery.visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.laySlip).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.layBankInfo).visibility = View.GONE
