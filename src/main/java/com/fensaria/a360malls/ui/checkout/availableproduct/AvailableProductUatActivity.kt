@@ -79,7 +79,6 @@ class AvailableProductUatActivity : BaseActivity() {
     private var mSign: String = ""
     private var mOrderInfo: String? = null
     private var totalAmount: String = ""
-    private var orderRequestJson: String? = null
     private val requestCode = 1
 
     var isPayment: Boolean = false
@@ -224,8 +223,8 @@ class AvailableProductUatActivity : BaseActivity() {
             InfoKBZ(mMerchantOrderId, mMerchantCode, mAppId, "APP", "iPhoneX", totalAmount, "MMK", "100m", "callbackinfo_test")
         val infoOrder = InfoKBZOrder(timestamp, "kbz.payment.precreate", notifyUrl, nonceStr, "SHA256", sign, "1.0", infoKbz)
         val kbzOrderRequest = RequestKBZOrder(infoOrder)
-        orderRequestJson = Gson().toJson(kbzOrderRequest)
-        val body = RequestBody.create(MultipartBody.FORM, orderRequestJson!!)
+        val orderRequestJson = Gson().toJson(kbzOrderRequest)
+        val body = RequestBody.create(MultipartBody.FORM, orderRequestJson)
         viewModel.createQueryOrder(
             body,
             {
